@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A projectile whose state picks its image, speed and end condition. Direction 1 and 2 pick the
- * movement sign, which differs between states.
+ * A projectile whose kind picks its image, speed and end condition. Direction 1 and 2 pick the
+ * movement sign, which differs between kinds.
  */
 public class Bullet extends Actor {
   public Bullet() {
@@ -34,20 +34,20 @@ public class Bullet extends Actor {
   }
 
   public final void drawBullet(Graphics g) {
-    // State 1 moves 15 pixels a frame and deactivates once frame exceeds 1, so it ends after a
+    // Kind 1 moves 15 pixels a frame and deactivates once frame exceeds 1, so it ends after a
     // couple of frames wherever it is.
-    switch (state) {
+    switch (kind) {
       case 1:
         switch (direction) {
           case 1:
             moveX(-15);
-            GameUtils.drawImageRepeatedX(g, redBulletImage, camera.screenX(x),
-                camera.screenY(y) - height, 0, 0, width, height);
+            GameUtils.drawImageRepeatedX(g, redBulletImage, map.toLocalX(x),
+                map.toLocalY(y) - height, 0, 0, width, height);
             break;
           case 2:
             moveX(15);
-            GameUtils.drawImageRegion(g, redBulletImage, camera.screenX(x),
-                camera.screenY(y) - height, 0, 0, width, height);
+            GameUtils.drawImageRegion(g, redBulletImage, map.toLocalX(x),
+                map.toLocalY(y) - height, 0, 0, width, height);
             break;
           default:
             break;
@@ -68,14 +68,14 @@ public class Bullet extends Actor {
             moveX(-10);
             break;
         }
-        GameUtils.drawImageRegion(g, enemyBulletImage, camera.screenX(x),
-            camera.screenY(y) - height, width * frame, 0, width, height);
+        GameUtils.drawImageRegion(g, enemyBulletImage, map.toLocalX(x),
+            map.toLocalY(y) - height, width * frame, 0, width, height);
         // The bullet deactivates once it is fully off screen on either side: left of -width or
         // right of game.screenWidth.
-        if (camera.screenX(x) < -width || camera.screenX(x) > game.screenWidth) {
+        if (map.toLocalX(x) < -width || map.toLocalX(x) > game.screenWidth) {
           deactivate();
         }
-        setState(2);
+        animate(2);
       }
         break;
       case 3:
@@ -83,10 +83,10 @@ public class Bullet extends Actor {
           case 1:
           case 2:
             moveX(10);
-            GameUtils.drawImageRepeatedX(g, blueBulletImage, camera.screenX(x),
-                camera.screenY(y) - height, width * frame, 0, width, height);
+            GameUtils.drawImageRepeatedX(g, blueBulletImage, map.toLocalX(x),
+                map.toLocalY(y) - height, width * frame, 0, width, height);
         }
-        if (camera.screenX(x) < -width || camera.screenX(x) > game.screenWidth) {
+        if (map.toLocalX(x) < -width || map.toLocalX(x) > game.screenWidth) {
           deactivate();
         }
         break;
@@ -94,19 +94,19 @@ public class Bullet extends Actor {
         switch (direction) {
           case 1:
             moveX(-10);
-            GameUtils.drawImageRepeatedX(g, redBulletImage, camera.screenX(x),
-                camera.screenY(y) - height, width * frame, 0, width, height);
+            GameUtils.drawImageRepeatedX(g, redBulletImage, map.toLocalX(x),
+                map.toLocalY(y) - height, width * frame, 0, width, height);
             break;
           case 2:
             moveX(10);
-            GameUtils.drawImageRegion(g, redBulletImage, camera.screenX(x),
-                camera.screenY(y) - height, width * frame, 0, width, height);
+            GameUtils.drawImageRegion(g, redBulletImage, map.toLocalX(x),
+                map.toLocalY(y) - height, width * frame, 0, width, height);
             break;
         }
-        if ((camera.screenX(x) < -width) || (camera.screenX(x) > game.screenWidth)) {
+        if ((map.toLocalX(x) < -width) || (map.toLocalX(x) > game.screenWidth)) {
           deactivate();
         }
-        setState(1);
+        animate(1);
         break;
     }
   }
@@ -148,9 +148,9 @@ public class Bullet extends Actor {
     }
   }
 
-  public final void checkPlayerHit(Player player) {
+  public final void checkPlayerHit(PlayerSprite player) {
     // There is no hit while the player is invulnerable, inactive or already at zero health.
-    if (player.invulnerableTime <= 0 && player.active && player.health > 0) {
+    if (player.blinkTimer <= 0 && player.active && player.lives > 0) {
       // y is the bottom edge for both boxes. The player's box is narrowed by 5 pixels on the
       // right.
       if ((x < player.x + player.width - 5) &&

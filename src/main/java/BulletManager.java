@@ -20,8 +20,8 @@ public class BulletManager
     }
     
     /**
-     * Writes an int count, then one Bullet record per active bullet. loadBullets reads the count
-     * and then that many records.
+     * Writes an int count, then one Bullet record per bullet, active or not. loadBullets reads the
+     * count and then that many records.
      */
     public final void saveBullets(final DataOutputStream dos) {
         try {
@@ -31,10 +31,7 @@ public class BulletManager
             e.printStackTrace();
         }
         for (int i = 0; i < this.bullets.size(); ++i) {
-            final Bullet bullet = (Bullet) this.bullets.elementAt(i);
-            if (bullet.active) {
-                bullet.writeState(dos);
-            }
+            ((Bullet) this.bullets.elementAt(i)).writeState(dos);
         }
     }
     
@@ -61,7 +58,7 @@ public class BulletManager
         this.bullets.addElement(bullet);
     }
     
-    public void renderBullets(final Graphics g, final Player player) {
+    public void renderBullets(final Graphics g, final PlayerSprite player) {
         int i = 0;
         // The index advances only when a bullet is kept, so removeElementAt never causes the next
         // bullet to be skipped.

@@ -22,12 +22,9 @@ public class EffectManager {
       ex.printStackTrace();
     }
 
-    // The count written is the full list size, including inactive entries.
+    // Every entry is written, inactive ones too, so the count matches the records that follow.
     for (int index = 0; index < items.size(); index++) {
-      Explosion explosion = (Explosion) items.elementAt(index);
-      if (explosion.active) {
-        explosion.writeState(stream);
-      }
+      ((Explosion) items.elementAt(index)).writeState(stream);
     }
 
   }

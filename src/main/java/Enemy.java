@@ -72,7 +72,7 @@ public class Enemy extends Actor
         this.minX = bound1;
         this.maxX = bound2;
         this.y = y;
-        this.snapToGround();
+        this.resetFrame();
         this.kind = kind;
         this.direction = 1;
         switch (this.kind) {
@@ -160,7 +160,7 @@ public class Enemy extends Actor
     
     /**
      * Each image loads only while its field is null, so repeat calls reuse what is loaded.
-     * fallbackImage copies game.stage.image, so the stage must already hold its image.
+     * fallbackImage copies game.stage.stoneImage, so the stage must already hold its image.
      */
     public static void loadImages() {
         if (Enemy.enemy1Image == null) {
@@ -191,41 +191,41 @@ public class Enemy extends Actor
             Enemy.bossWalkImage = GameUtils.loadImage("/images/BOSS_WALK.png");
         }
         if (Enemy.fallbackImage == null) {
-            Enemy.fallbackImage = game.stage.image;
+            Enemy.fallbackImage = game.stage.stoneImage;
         }
     }
     
     /**
-     * Collision with the player is skipped once the player's health is 0. dieIfDead runs last, so
+     * Collision with the player is skipped once the player's lives are 0. dieIfDead runs last, so
      * an enemy still acts on the update where its health reaches 0.
      */
     public final void update() {
-        if (game.player.health > 0) {
+        if (game.player.lives > 0) {
             this.checkHitPlayer(game.player);
         }
         switch (this.kind) {
             case 0: {
-                this.fireEvery(40);
+                this.animate(40);
                 break;
             }
             case 1: {
                 this.patrol();
-                this.fireEvery(2);
+                this.animate(2);
                 break;
             }
             case 2: {
                 this.patrol();
-                this.fireEvery(2);
+                this.animate(2);
                 break;
             }
             case 3: {
                 this.patrol();
-                this.fireEvery(1);
+                this.animate(1);
                 break;
             }
             case 4: {
                 this.patrol();
-                this.fireEvery(2);
+                this.animate(2);
                 break;
             }
             case 5: {
@@ -247,18 +247,18 @@ public class Enemy extends Actor
     private void rushAttack() {
         if (this.frameCount < 15) {
             this.patrol();
-            this.fireEvery(2);
+            this.animate(2);
         }
         else {
             Enemy.animState = 1;
             // Fires only if the whole sprite lies left of the 176-pixel screen edge, i.e. screen x
             // plus width stays under 176.
-            if (camera.toScreenX(this.x) < 176 - this.width && this.frame > 1) {
+            if (map.toLocalX(this.x) < 176 - this.width && this.frame > 1) {
                 this.spawnBullet(this.x - 6, this.y - 4);
             }
             if (this.frame > 1) {
                 this.frameCount = 0;
-                this.snapToGround();
+                this.resetFrame();
                 Enemy.animState = 0;
             }
         }
@@ -271,13 +271,13 @@ public class Enemy extends Actor
     private void bossAttack() {
         if (this.frameCount < this.attackCycle) {
             this.patrol();
-            this.fireEvery(2);
+            this.animate(2);
             Enemy.animState = 0;
             Enemy.jumpOffset = -20;
         }
         else {
             if (this.frameCount == this.attackCycle) {
-                this.snapToGround();
+                this.resetFrame();
             }
             // an odd cycle length makes the boss jump, an even one makes it shoot
             if (this.attackCycle % 2 == 1) {
@@ -287,18 +287,18 @@ public class Enemy extends Actor
             }
             else {
                 if (this.frameCount == this.attackCycle) {
-                    this.snapToGround();
+                    this.resetFrame();
                 }
                 Enemy.animState = 1;
                 // Same frame > 2 test as the reset below, so one bullet fires per attack, and only
                 // while the boss's screen x is under 176.
-                if (camera.toScreenX(this.x) < 176 && this.frame > 2) {
+                if (map.toLocalX(this.x) < 176 && this.frame > 2) {
                     this.spawnBullet(this.x - 6, this.y - 4);
                 }
                 if (this.frame > 2) {
                     this.attackCycle = GameUtils.randomRange(10, 20);
                     this.frameCount = 0;
-                    this.snapToGround();
+                    this.resetFrame();
                     Enemy.animState = 0;
                 }
             }
@@ -363,7 +363,7 @@ public class Enemy extends Actor
      * kind 5 or 6 enemy restarts its patrol phase when it comes back into view.
      */
     public final void render(final Graphics g) {
-        if (camera.isVisible(this)) {
+        if (map.isVisible(this)) {
             switch (this.kind) {
                 case 0: {
                     Enemy.currentImage = Enemy.spikeImage;
@@ -372,7 +372,7 @@ public class Enemy extends Actor
                         case 2: {
                             // The spike sheet moves one column every 5 frames. With frame 17 the
                             // column is 3, so the source x is 11 * 3 = 33.
-                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * (this.frame / 5), 0, this.width, this.height);
+                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * (this.frame / 5), 0, this.width, this.height);
                             break;
                         }
                     }
@@ -382,11 +382,11 @@ public class Enemy extends Actor
                     Enemy.currentImage = Enemy.enemy1Image;
                     switch (this.direction) {
                         case 1: {
-                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedY(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRepeatedY(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -396,11 +396,11 @@ public class Enemy extends Actor
                     Enemy.currentImage = Enemy.enemy2Image;
                     switch (this.direction) {
                         case 1: {
-                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -410,11 +410,11 @@ public class Enemy extends Actor
                     Enemy.currentImage = Enemy.enemy3Image;
                     switch (this.direction) {
                         case 1: {
-                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -425,7 +425,7 @@ public class Enemy extends Actor
                     switch (this.direction) {
                         case 1:
                         case 2: {
-                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -437,11 +437,11 @@ public class Enemy extends Actor
                         case 0: {
                             switch (this.direction) {
                                 case 1: {
-                                    GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                    GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                     break;
                                 }
                                 case 2: {
-                                    GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                    GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                     break;
                                 }
                             }
@@ -454,15 +454,15 @@ public class Enemy extends Actor
                                     // advanceFrame below feeds the frame > 1 check in rushAttack.
                                     switch (this.frame) {
                                         case 0: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
+                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
                                             break;
                                         }
                                         case 1: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
+                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
                                             break;
                                         }
                                         case 2: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
+                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
                                             break;
                                         }
                                     }
@@ -471,15 +471,15 @@ public class Enemy extends Actor
                                 case 2: {
                                     switch (this.frame) {
                                         case 0: {
-                                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
+                                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
                                             break;
                                         }
                                         case 1: {
-                                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
+                                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
                                             break;
                                         }
                                         case 2: {
-                                            GameUtils.drawImageRegion(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
+                                            GameUtils.drawImageRegion(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
                                             break;
                                         }
                                     }
@@ -524,12 +524,12 @@ public class Enemy extends Actor
                             case 2: {
                                 switch (Enemy.animState) {
                                     case 0: {
-                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                         break;
                                     }
                                     case 1: {
-                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, camera.toScreenX(this.x), camera.toScreenY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
-                                        this.fireEvery(3);
+                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                        this.animate(3);
                                         break;
                                     }
                                     case 2: {
@@ -543,24 +543,24 @@ public class Enemy extends Actor
                                             if (Enemy.jumpOffset > 6) {
                                                 Enemy.jumpOffset = 6;
                                             }
-                                            // The jump ends when game.stage.isSupporting returns
+                                            // The jump ends when game.stage.resolveCollision returns
                                             // false. That puts the boss back into walk state with
                                             // a freshly drawn attack cycle.
-                                            if (!game.stage.isSupporting(this)) {
+                                            if (!game.stage.resolveCollision(this)) {
                                                 Enemy.jumpOffset = 0;
                                                 this.frameCount = 0;
                                                 Enemy.animState = 0;
-                                                this.snapToGround();
+                                                this.resetFrame();
                                                 this.attackCycle = GameUtils.randomRange(10, 20);
                                             }
                                         }
                                         if (Enemy.jumpOffset < 0) {
                                             // Sheet column at x 60 while rising, at x 30 once
                                             // falling.
-                                            GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toScreenX(this.x), camera.toScreenY(this.y) - this.height, 60, 0, this.width, this.height);
+                                            GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 60, 0, this.width, this.height);
                                             break;
                                         }
-                                        GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toScreenX(this.x), camera.toScreenY(this.y) - this.height, 30, 0, this.width, this.height);
+                                        GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 30, 0, this.width, this.height);
                                         break;
                                     }
                                 }
@@ -590,25 +590,25 @@ public class Enemy extends Actor
      */
     private final void dieIfDead() {
         if (this.health <= 0) {
-            final int screenX = camera.toScreenX(this.x);
+            final int screenX = map.toLocalX(this.x);
             this.deactivate();
             game.highScore += 100 * this.kind;
-            game.effects.spawn(screenX, camera.toScreenY(this.y) - this.height, 100 * this.kind);
-            game.effects.spawnDefault(screenX, camera.toScreenY(this.y));
+            game.effects.spawn(screenX, map.toLocalY(this.y) - this.height, 100 * this.kind);
+            game.effects.spawnDefault(screenX, map.toLocalY(this.y));
             if (this.kind == 6) {
                 game.showLevelClear();
             }
         }
     }
     
-    public final void checkHitPlayer(final Player player) {
+    public final void checkHitPlayer(final PlayerSprite player) {
         // Overlap test with y as the bottom edge. The player's box is inset 5 pixels on each side
-        // horizontally, and the player's invulnTimer must be at or below 0.
-        if (player.invulnTimer <= 0 && !this.hit && this.x < player.x + player.width - 5 && this.x + this.width > player.x + 5 && this.y > player.y - player.height && this.y - this.height < player.y) {
+        // horizontally, and the player's blinkTimer must be at or below 0.
+        if (player.blinkTimer <= 0 && !this.hit && this.x < player.x + player.width - 5 && this.x + this.width > player.x + 5 && this.y > player.y - player.height && this.y - this.height < player.y) {
             // A spike (kind 0) only hurts during frames 15 to 25 inclusive. Every other kind hurts
             // on any overlap.
             if ((this.frame >= 15 && this.frame <= 25) || 0 != this.kind) {
-                player.takeHit(this.kind);
+                player.takeDamage(this.kind);
             }
         }
     }

@@ -16,13 +16,13 @@ public class Explosion extends Actor
     
     /**
      * Any kind other than 1 stores its value in width and becomes kind 2. render passes that width
-     * to SpriteDrawer.draw.
+     * to GameLevel.drawNumber.
      */
     public Explosion(final int x, final int y, final int kind) {
         this.active = true;
         this.x = x;
         this.y = y;
-        this.snapToGround();
+        this.resetFrame();
         this.kind = kind;
         switch (this.kind) {
             case 1: {
@@ -65,7 +65,7 @@ public class Explosion extends Actor
                 break;
             }
             case 2: {
-                SpriteDrawer.draw(g, this.width, 3, this.x, this.y);
+                GameLevel.drawNumber(g, this.width, 3, this.x, this.y);
                 // Until frame reaches 8, the explosion rises 6 pixels per render.
                 if (this.frame >= 8) {
                     this.deactivate();

@@ -215,7 +215,7 @@ public class GameLevel {
     private static Image numberImage;
     private static Image maxImage;
 
-    private GameCanvas world;
+    private GameScreen world;
 
     private final int heartCount = 25;
     private final int digitCount = 15;
@@ -236,11 +236,11 @@ public class GameLevel {
     private static int bushSway = 0;
     public static byte swayDirection = 1;
 
-    public GameLevel(GameCanvas world) {
+    public GameLevel(GameScreen world) {
         this.world = world;
         // Actors reach the level through this static, so they see the most recently constructed
         // GameLevel.
-        Actor.level = this;
+        Actor.map = this;
     }
 
     /**
@@ -307,7 +307,7 @@ public class GameLevel {
 
             // Facing 1 keeps the player 115 px from the left edge and facing 2 keeps it 30 px. Any
             // other facing reuses the previous target.
-            switch (world.hero.facing) {
+            switch (world.player.direction) {
                 case 1:
                     this.targetOffsetX = actor.x - 115;
                     break;
@@ -362,7 +362,7 @@ public class GameLevel {
         this.groundImage = null;
         this.holeImage = null;
 
-        switch (world.stage) {
+        switch (world.level) {
             case 1:
                 levelHeight = 584;
                 scrollY = 0;
@@ -432,7 +432,7 @@ public class GameLevel {
         // Every stage uses the same 400 px width; only the height differs.
         levelWidth = 400;
 
-        switch (world.stage) {
+        switch (world.level) {
             case 1:
 
                 layout = layoutLevel1;
@@ -564,7 +564,7 @@ public class GameLevel {
                 int x = layout[i][0];
                 int y = layout[i][1];
 
-                switch (origin.facing) {
+                switch (origin.direction) {
 
                     // Facing changes the foot box: facing 1 spans x-5..x+12 and facing 2 spans
                     // x+5..x+18. Tiles are 40 px wide for type 2 and 30 px for types 3 and 4. A
@@ -602,12 +602,12 @@ public class GameLevel {
 
                                     // Only the hero is carried by a type-4 tile. Every other actor
                                     // passes through it and the loop goes on.
-                                    if (origin == world.hero) {
+                                    if (origin == world.player) {
                                         origin.y = (y + 3 + bushSway);
                                         onMovingPlatform = true;
 
                                         if (swayDirection == 1) {
-                                            origin.setAnimation(2);
+                                            origin.animate(2);
                                         }
 
                                         return false;
@@ -652,12 +652,12 @@ public class GameLevel {
                                     (origin.x + 18) >= x && (origin.x + 5) <= (x + 30)
                                     && origin.y >= (y + 3 + bushSway) && origin.y <= (y + 10 + bushSway)
                                 ) {
-                                    if (origin == world.hero) {
+                                    if (origin == world.player) {
                                         origin.y = (y + 3 + bushSway);
                                         onMovingPlatform = true;
 
                                         if (swayDirection == 1) {
-                                            origin.setAnimation(2);
+                                            origin.animate(2);
                                         }
 
                                         return false;
@@ -682,7 +682,7 @@ public class GameLevel {
         // Reached only when y is at or below stageEndPositionY. Over a hole the actor is reported
         // unsupported, and the hero's holdingJump is cleared whichever actor was passed in.
         if (isOnGround(origin)) {
-            world.hero.holdingJump = false;
+            world.player.holdingJump = false;
             return true;
         }
 
@@ -715,7 +715,7 @@ public class GameLevel {
 
                 int x = layout[i][0];
 
-                switch (origin.facing) {
+                switch (origin.direction) {
                     case 1:
                         if (
                             (origin.x + 12) >= x && (origin.x + 12) < (x + 29)
@@ -779,7 +779,7 @@ public class GameLevel {
     public final void drawHud(Graphics graphics) {
 
         graphics.drawImage(lifeImage, 1, 3, 0);
-        if (world.hero.fireReady) {
+        if (world.player.fireReady) {
             graphics.drawImage(maxImage, 2, 4, 0);
         }
         
@@ -789,7 +789,7 @@ public class GameLevel {
         }
 
         // Five slots, so scores above 99999 show only their low five digits.
-        drawNumber(graphics, this.world.bestScore, 5, 15, 25);
+        drawNumber(graphics, this.world.highScore, 5, 15, 25);
         drawHealthBar(graphics);
 
     }
@@ -799,7 +799,7 @@ public class GameLevel {
         graphics.setColor(0xFFFF00);
         // The width is lives * 10 px, e.g. 7 lives fill 70 px. barHeight is passed as the y
         // position, and the height is fixed at 5.
-        graphics.fillRect(barX, barHeight, this.world.hero.lives * 70 / 7, 5);
+        graphics.fillRect(barX, barHeight, this.world.player.lives * 70 / 7, 5);
 
     }
 

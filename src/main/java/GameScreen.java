@@ -11,6 +11,7 @@ public class GameScreen extends Canvas {
   public final int screenHeight;
   public final int gameAreaWidth;
   public final int gameAreaHeight;
+  public final int stageEndPositionY;
   private final byte stateMenu;
   private final byte stateStart;
   public final byte statePlaying;
@@ -26,8 +27,8 @@ public class GameScreen extends Canvas {
   private boolean menuActive;
   private GameMenu menu;
   private MessagePanel dialog;
-  public Player player;
-  public SpriteDrawer stage;
+  public PlayerSprite player;
+  public GameLevel stage;
   public BulletManager enemies;
   public HazardManager hazards;
   public EffectManager effects;
@@ -55,6 +56,8 @@ public class GameScreen extends Canvas {
     this.screenHeight = 220;
     this.gameAreaWidth = 195;
     this.gameAreaHeight = 197;
+    // The floor line: tiles catch an actor at tileY + 3, and the ground is drawn at y 179.
+    this.stageEndPositionY = GameLevel.holeY;
     this.stateMenu = 0;
     this.stateStart = 1;
     this.statePlaying = 3;
@@ -89,8 +92,8 @@ public class GameScreen extends Canvas {
       ex.printStackTrace();
     }
 
-    this.player.save(stream);
-    this.stage.save(stream);
+    this.player.writeState(stream);
+    this.stage.saveState(stream);
     this.hazards.save(stream);
     this.enemies.saveBullets(stream);
     this.effects.save(stream);
@@ -110,8 +113,8 @@ public class GameScreen extends Canvas {
       ex.printStackTrace();
     }
 
-    this.player.load(stream);
-    this.stage.load(stream);
+    this.player.readState(stream);
+    this.stage.loadState(stream);
     this.hazards.load(stream);
     this.enemies.loadBullets(stream);
     this.effects.load(stream);
@@ -201,13 +204,13 @@ public class GameScreen extends Canvas {
       break;
     case 2:
       if (this.firstRun) {
-        this.stage = new SpriteDrawer(this);
+        this.stage = new GameLevel(this);
       }
-      this.stage.reset();
+      this.stage.loadLevel();
       break;
     case 3:
       if (this.firstRun) {
-        this.player = new Player();
+        this.player = new PlayerSprite();
       }
       this.player.reset();
       break;
@@ -266,7 +269,7 @@ public class GameScreen extends Canvas {
 
   private void resetObjects() {
     this.player.reset();
-    this.stage.reset();
+    this.stage.loadLevel();
     this.enemies.clearBullets();
     this.hazards.buildLevel();
     this.effects.clear();
@@ -275,8 +278,8 @@ public class GameScreen extends Canvas {
 
   public void paint(Graphics g) {
     // While the platform bridge is active, its overlay replaces the whole frame.
-    if (PlatformBridge.instance().isActive()) {
-      PlatformBridge.instance().drawOverlay(g);
+    if (SmsPayScreen.getInstance().isVisible()) {
+      SmsPayScreen.getInstance().drawPayScreen(g);
       return;
     }
 
@@ -298,7 +301,7 @@ public class GameScreen extends Canvas {
     default:
       break;
     case 3:
-      this.stage.draw(g);
+      this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       // The dialog is kept only on level 1 and is hidden from level 2 on.
       if (this.level != 1) {
@@ -313,9 +316,9 @@ public class GameScreen extends Canvas {
       this.player.render(g);
       this.enemies.renderBullets(g, this.player);
       this.effects.draw(g);
-      this.stage.drawForeground(g);
-      this.stage.drawPlayerLayer(this.player);
-      this.stage.updateWith(this.player);
+      this.stage.drawHud(g);
+      this.stage.handleEntity(this.player);
+      this.stage.followPlayer(this.player);
       // The flag is cleared in the same frame, so a flash lasts exactly one frame.
       if (this.flashRed) {
         this.flashRed = false;
@@ -326,18 +329,18 @@ public class GameScreen extends Canvas {
       if (this.showDialog) {
         this.dialog.render(g);
       }
-      if (!PlatformBridge.instance().isActive())
-        PlatformBridge.instance().drawPrompt(g);
+      if (!SmsPayScreen.getInstance().isVisible())
+        SmsPayScreen.getInstance().drawLifeMenu(g);
       break;
     case 5:
-      this.stage.draw(g);
+      this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       this.hazards.draw(g);
       this.player.render(g);
       this.enemies.renderBullets(g, this.player);
       this.effects.draw(g);
-      this.stage.drawForeground(g);
-      this.stage.drawPlayerLayer(this.player);
+      this.stage.drawHud(g);
+      this.stage.handleEntity(this.player);
       g.setColor(16733525);
       g.setFont(this.font);
       g.drawString("恭喜过关", (176 - this.font.stringWidth("恭喜过关")) / 2, 100, 0);
@@ -348,9 +351,9 @@ public class GameScreen extends Canvas {
         // Levels 1 to 3 ask the bridge with "01" unless that command is already pending on an
         // active bridge. After level 4 the game ends.
         if (this.level < 4) {
-          if (!(PlatformBridge.instance().pendingCommand().equals("01") && PlatformBridge.instance()
-              .isActive())) {
-            PlatformBridge.instance().sendCommand("01");
+          if (!("01".equals(SmsPayScreen.getInstance().getPayCode()) && SmsPayScreen.getInstance()
+              .isVisible())) {
+            SmsPayScreen.getInstance().setPayCode("01");
           }
         } else {
           state = stateGameOver;
@@ -362,18 +365,18 @@ public class GameScreen extends Canvas {
     // State 7 is the pause after a death, entered from onPlayerDied. After 20 frames it either
     // asks the bridge with "07" when no lives remain, or respawns the player.
     case 7:
-      this.stage.draw(g);
+      this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       this.hazards.draw(g);
       this.enemies.renderBullets(g, this.player);
       this.effects.draw(g);
-      this.stage.drawForeground(g);
+      this.stage.drawHud(g);
       this.frameCounter++;
       if (this.frameCounter > 20) {
         if (this.lives <= 0) {
-          PlatformBridge.instance().sendCommand("07");
+          SmsPayScreen.getInstance().setPayCode("07");
         } else {
-          this.player.respawn();
+          this.player.initialize();
           this.state = this.statePlaying;
         }
 
@@ -401,13 +404,13 @@ public class GameScreen extends Canvas {
 
       break;
     case 9:
-      this.stage.draw(g);
+      this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       this.hazards.draw(g);
       this.enemies.renderBullets(g, this.player);
       this.effects.draw(g);
-      this.stage.drawForeground(g);
-      this.stage.drawPlayerLayer(this.player);
+      this.stage.drawHud(g);
+      this.stage.handleEntity(this.player);
       if (this.gameOverImage == null) {
         this.gameOverImage = GameUtils.loadImage("/images/over.png");
       }
@@ -436,9 +439,9 @@ public class GameScreen extends Canvas {
 
   private final void saveHighScore() {
     ScoreStore scoreStore = new ScoreStore();
-    int[] scores = scoreStore.read();
-    // Only slot 4 of the stored scores is compared and replaced, so read must return at least five
-    // entries.
+    int[] scores = scoreStore.getScores();
+    // Only slot 4 of the stored scores is compared and replaced, so getScores must return at least
+    // five entries.
     if (scores[4] < this.highScore) {
       scores[4] = this.highScore;
       scoreStore.write(scores);
@@ -450,10 +453,10 @@ public class GameScreen extends Canvas {
     int mappedKey = this.mapKey(keyCode);
     // While the bridge is active it receives every key. The left soft key confirms its pending
     // command: "01" advances the level and reruns loading, and "07" adds a life.
-    if (PlatformBridge.instance().isActive()) {
+    if (SmsPayScreen.getInstance().isVisible()) {
       if (mappedKey == -6
-          && PlatformBridge.instance().hasPendingCommand()) {
-        String command = PlatformBridge.instance().pendingCommand();
+          && SmsPayScreen.getInstance().sendPayment()) {
+        String command = SmsPayScreen.getInstance().getPayCode();
         if (mappedKey == -6) {
           if (command != null && command.equals("01")) {
             this.level++;
@@ -464,13 +467,13 @@ public class GameScreen extends Canvas {
         }
       }
 
-      PlatformBridge.instance().keyEvent(mappedKey);
+      SmsPayScreen.getInstance().handleKey(mappedKey);
       // A key during the death pause resolves it at once instead of waiting out the 20 frames.
       if (state == this.stateWin) {
         if (lives <= 0) {
           this.state = this.stateGameOverKeep;
         } else {
-          this.player.respawn();
+          this.player.initialize();
           this.state = this.statePlaying;
           this.frameCounter = 0;
         }
@@ -497,8 +500,8 @@ public class GameScreen extends Canvas {
           break;
         // Key 7 goes to the bridge and never reaches the player.
         case  55:
-            if (!PlatformBridge.instance().isActive())
-              PlatformBridge.instance().keyEvent(mappedKey);
+            if (!SmsPayScreen.getInstance().isVisible())
+              SmsPayScreen.getInstance().handleKey(mappedKey);
             break;
         case 35: // # 键保存进度
           this.handleCommand("保存进度");
@@ -509,7 +512,7 @@ public class GameScreen extends Canvas {
           break;
         }
         default:
-          this.player.pressKey(mappedKey);
+          this.player.keyPressed(mappedKey);
         }
       }
       break;
@@ -528,7 +531,7 @@ public class GameScreen extends Canvas {
   public void keyReleased(int keyCode) {
     int mappedKey = this.mapKey(keyCode);
     if (this.state == this.statePlaying) {
-      this.player.releaseKey(mappedKey);
+      this.player.keyReleased(mappedKey);
     }
 
   }
@@ -623,7 +626,7 @@ public class GameScreen extends Canvas {
     this.visible = false;
     if (this.state == this.statePlaying) {
       this.stopMusic();
-      this.player.releaseKey(0);
+      this.player.keyReleased(0);
       if (this.state == this.statePlaying) {
         this.showDialog = false;
         this.handleCommand("游戏菜单");

@@ -125,7 +125,7 @@ public class HazardManager {
     int index = 0;
     while (index < this.hazards.size()) {
       Enemy enemy = (Enemy) this.hazards.elementAt(index);
-      if (enemy.alive) {
+      if (enemy.active) {
         enemy.update();
         enemy.render(g);
         index++;

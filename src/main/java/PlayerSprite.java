@@ -110,7 +110,7 @@ public class PlayerSprite extends Actor
 		direction = 2;
 		fireReady = true;
                x=10;
-               switch(game.stage)
+               switch(game.level)
                {
                   case 1:
                       		// y is the sprite's bottom edge, since drawing subtracts height. Stage
@@ -130,9 +130,9 @@ public class PlayerSprite extends Actor
                      break;
                   
                }
-		// Uses game.hero's direction, not this sprite's. Facing right with x = 10 gives scrollX =
+		// Uses game.player's direction, not this sprite's. Facing right with x = 10 gives scrollX =
 		// 10 - 204 + 174 = -20.
-		switch (game.hero.direction)
+		switch (game.player.direction)
 		{
 			case 1: // left
 				map.scrollX = x - 204 + 89;
@@ -166,7 +166,7 @@ public class PlayerSprite extends Actor
 						{
 							verticalSpeed = 6;
 						}
-						if (!game.map.resolveCollision((Actor) this))
+						if (!game.stage.resolveCollision((Actor) this))
 						{
 							if (!holdingJump)
 							{
@@ -185,9 +185,9 @@ public class PlayerSprite extends Actor
 							// Dropping to 204 or below costs a life.
 							if (y >= 204)
 							{
-								game.loseLife();
-								die();
-								game.effects.play(map.toLocalX(x), map
+								game.onPlayerDied();
+								deactivate();
+								game.effects.spawnDefault(map.toLocalX(x), map
 										.toLocalY(y));
 							}
 						}
@@ -254,7 +254,7 @@ public class PlayerSprite extends Actor
 				case 3: // firing
 					width = 31;
 					height = 29;
-					if (map.onMovingPlatform && LevelData.swayDirection == -1)
+					if (map.onMovingPlatform && GameLevel.swayDirection == -1)
 					{
 						y -= 2;
 					}
@@ -268,7 +268,7 @@ public class PlayerSprite extends Actor
 							// to 7, so each press fires once.
 							if (frame < 2)
 							{
-								nextFrame();
+								advanceFrame();
 							}
 							else
 							{
@@ -282,7 +282,7 @@ public class PlayerSprite extends Actor
 									- height, width * frame, 0, width, height);
 							if (frame < 2)
 							{
-								nextFrame();
+								advanceFrame();
 							}
 							else
 							{
@@ -413,9 +413,9 @@ public class PlayerSprite extends Actor
 					}
 					if (y > 204)
 					{
-						game.loseLife();
-						die();
-						game.effects.play(map.toLocalX(x), map
+						game.onPlayerDied();
+						deactivate();
+						game.effects.spawnDefault(map.toLocalX(x), map
 								.toLocalY(y));
 					}
 					else
@@ -442,7 +442,7 @@ public class PlayerSprite extends Actor
 												width, height);
 										if (frame < 10)
 										{
-											nextFrame();
+											advanceFrame();
 										}
 										else
 										{
@@ -478,7 +478,7 @@ public class PlayerSprite extends Actor
 												0, width, height);
 										if (frame < 10)
 										{
-											nextFrame();
+											advanceFrame();
 										}
 										else
 										{
@@ -561,7 +561,7 @@ public class PlayerSprite extends Actor
 
      private final void scrollWorld()
 	{
-		if (game.map.canMove(this))
+		if (game.stage.canMove(this))
 		{
 			switch (state)
 			{
@@ -574,19 +574,19 @@ public class PlayerSprite extends Actor
 							if (x >= 6)
 							{
 								moveX(-6);
-								game.map.scrollBy(-6);
+								game.stage.scrollBy(-6);
 							}
 							break;
 						case 2: //  right
 							// The camera follows until levelWidth - 176. After that only the
 							// sprite moves, up to levelWidth - 40.
-							if (x + 6 <= LevelData.levelWidth -
+							if (x + 6 <= GameLevel.levelWidth -
 									176)
 							{
 								moveX(6);
-								game.map.scrollBy(6);
+								game.stage.scrollBy(6);
                              }
-							else if (x + 6 <= LevelData.levelWidth - 40)
+							else if (x + 6 <= GameLevel.levelWidth - 40)
 							{
 								moveX(6);
 							}
@@ -598,7 +598,7 @@ public class PlayerSprite extends Actor
 	}
 private final void checkLanding() {
     // Here true means the sprite has no support, so standing or walking turns into falling.
-    if (game.map.resolveCollision(this)) {
+    if (game.stage.resolveCollision(this)) {
 
         beginFall();
         
@@ -635,7 +635,7 @@ private final void checkLanding() {
 			{
                             hurt=true;
                             hurtTimer=6;
-                            game.onPlayerHit();
+                            game.triggerFlash();
 
 				// 根据伤害类型减扣血量
 				switch (damageType)
@@ -662,9 +662,9 @@ private final void checkLanding() {
 				if (lives <= 0)
 				{
 
-					game.loseLife();
-					die();
-					game.effects.play(map.toLocalX(x), game.map
+					game.onPlayerDied();
+					deactivate();
+					game.effects.spawnDefault(map.toLocalX(x), game.stage
 							.toLocalY(y));
 				}
 				else
@@ -676,18 +676,18 @@ private final void checkLanding() {
 		}
 
 	/**
-	 * aliendir becomes the bullet's state. Bullets join game.enemies and start 10 above startY.
+	 * aliendir becomes the bullet's kind. Bullets join game.enemies and start 10 above startY.
 	 */
 	private final void spawnBullet(int startX, int startY, int aliendir)
 	{
 		Bullet bullet = new Bullet();
 		bullet.x = startX;
 		bullet.y = startY - 10;
-		bullet.state = aliendir;
+		bullet.kind = aliendir;
 		bullet.direction = direction;
 		bullet.width = 38;
 		bullet.height = 14;
-		game.enemies.add(bullet);
+		game.enemies.addBullet(bullet);
 	}
 
 	// 做为下落的时候的具体算法

@@ -133,8 +133,8 @@ public class SmsPayScreen {
   {
     switch (keyCode)
     {
-    case 21:
-    case 22:
+    case -6:
+    case -7:
       this.visible = false;
       break;
     // '#' or '7' key
