@@ -657,7 +657,7 @@ public class GameMenu {
               screenState = STATE_HELP;
               break;
             case 4:
-              handleCommand("主菜单");
+              listener.handleCommand("主菜单");
               break;
             case 5: // 退出
               handleCommand("退出游戏");
