@@ -6,29 +6,21 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Enemies, their bullets, the hero's fire at them, the boss; and the rules of hitting. */
-public class EnemiesTest {
-  private GameScreen screen;
+public class EnemiesTest extends Phone {
 
   @Before
-  public void start() throws Exception {
-    screen = Phone.start();
-    Phone.play();
-  }
-
-  @After
-  public void stop() throws Exception {
-    Phone.stop();
+  public void inPlay() throws Exception {
+    play();
   }
 
   /** Puts one enemy of the kind in play alone, patrolling between the bounds. */
   private Enemy only(final int y, final int kind, final int bound1, final int bound2) throws Exception {
     final Enemy[] enemy = new Enemy[1];
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         screen.hazards.clear();
         enemy[0] = new Enemy(y, kind, bound1, bound2);
@@ -39,7 +31,7 @@ public class EnemiesTest {
   }
 
   private Bullet bulletOfKind(int kind) throws Exception {
-    Vector bullets = Phone.bullets();
+    Vector bullets = bullets();
     for (int i = 0; i < bullets.size(); i++) {
       if (((Bullet) bullets.elementAt(i)).kind == kind) {
         return (Bullet) bullets.elementAt(i);
@@ -51,7 +43,7 @@ public class EnemiesTest {
   @Test
   public void enemiesOfEveryStagePatrolAndAnimate() throws Exception {
     for (int stage = 1; stage <= 4; stage++) {
-      Phone.loadStage(stage);
+      loadStage(stage);
       Vector hazards = screen.hazards.hazards;
       assertTrue(hazards.size() > 15);
       int count = hazards.size();
@@ -66,7 +58,7 @@ public class EnemiesTest {
         seen[i] = screen.stage.isVisible((Enemy) hazards.elementAt(i));
       }
       for (int sample = 0; sample < 4; sample++) {
-        Phone.frames(1);
+        frames(1);
         for (int i = 0; i < count; i++) {
           Enemy enemy = (Enemy) hazards.elementAt(i);
           moved[i] |= enemy.x != firstX[i];
@@ -91,7 +83,7 @@ public class EnemiesTest {
   @Test
   public void kindFiveShootsAndItsBulletHurtsTheHeroWithARedFlash() throws Exception {
     only(168, 5, 90, 130);
-    Phone.waitFor("a kind 5 bullet", new Phone.Check() {
+    waitFor("a kind 5 bullet", new Check() {
       public boolean holds() throws Exception {
         return bulletOfKind(2) != null;
       }
@@ -99,7 +91,7 @@ public class EnemiesTest {
     final Bullet bullet = bulletOfKind(2);
     final PlayerSprite hero = screen.player;
     final int[] pixels = new int[1];
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         screen.hazards.clear();
         hero.blinkTimer = 0;
@@ -108,8 +100,8 @@ public class EnemiesTest {
         bullet.y = hero.y - 5;
       }
     });
-    int[] frame = Phone.snapshot();
-    assertEquals(0xFF0000, Phone.pixel(frame, 100, 100));
+    int[] frame = snapshot();
+    assertEquals(0xFF0000, pixel(frame, 100, 100));
     assertEquals(7 - 3, hero.lives);
     assertTrue(hero.blinkTimer > 20);
     assertTrue(hero.hurt);
@@ -118,18 +110,18 @@ public class EnemiesTest {
   @Test
   public void fireHitsAnEnemyUntilItGoesWithScoreAndExplosions() throws Exception {
     final Enemy enemy = only(168, 4, 60, 61);
-    Phone.press(Canvas.KEY_NUM5);
-    Phone.waitFor("the first hit", new Phone.Check() {
+    press(Canvas.KEY_NUM5);
+    waitFor("the first hit", new Check() {
       public boolean holds() {
         return enemy.health == 1;
       }
     }, 10);
     assertEquals(0, screen.highScore);
-    Phone.frames(8);
-    Phone.press(Phone.FIRE);
-    final Vector explosions = (Vector) Phone.field(screen.effects, "items");
+    frames(8);
+    press(FIRE);
+    final Vector explosions = (Vector) field(screen.effects, "items");
     final int[] seen = new int[1];
-    Phone.waitFor("the enemy gone", new Phone.Check() {
+    waitFor("the enemy gone", new Check() {
       public boolean holds() {
         seen[0] = Math.max(seen[0], explosions.size());
         return screen.hazards.hazards.isEmpty();
@@ -143,8 +135,8 @@ public class EnemiesTest {
   @Test
   public void specialAttackHitsEnemies() throws Exception {
     final Enemy enemy = only(168, 1, 80, 81);
-    Phone.press(Canvas.KEY_NUM0);
-    Phone.waitFor("the enemy gone", new Phone.Check() {
+    press(Canvas.KEY_NUM0);
+    waitFor("the enemy gone", new Check() {
       public boolean holds() {
         return !enemy.active;
       }
@@ -155,7 +147,7 @@ public class EnemiesTest {
 
   @Test
   public void theBossWalksShootsJumpsAndItsDeathClearsTheStage() throws Exception {
-    Phone.loadStage(4);
+    loadStage(4);
     Enemy boss = null;
     for (int i = 0; i < screen.hazards.hazards.size(); i++) {
       if (((Enemy) screen.hazards.hazards.elementAt(i)).kind == 6) {
@@ -165,7 +157,7 @@ public class EnemiesTest {
     final Enemy theBoss = boss;
     final int startX = boss.x;
     final int startY = boss.y;
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         // on the top floor beside the boss, facing it
         screen.player.x = 170;
@@ -174,38 +166,38 @@ public class EnemiesTest {
         screen.player.blinkTimer = 1000;
       }
     });
-    Phone.waitFor("a boss bullet", new Phone.Check() {
+    waitFor("a boss bullet", new Check() {
       public boolean holds() throws Exception {
         return bulletOfKind(3) != null;
       }
     }, 60);
     assertTrue(theBoss.x != startX);
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         theBoss.attackCycle = 11;
       }
     });
-    Phone.waitFor("a jump", new Phone.Check() {
+    waitFor("a jump", new Check() {
       public boolean holds() {
         return theBoss.y < startY - 20;
       }
     }, 60);
-    Phone.waitFor("the landing", new Phone.Check() {
+    waitFor("the landing", new Check() {
       public boolean holds() {
         return theBoss.y >= startY - 5;
       }
     }, 60);
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         theBoss.health = 0;
       }
     });
-    Phone.waitForState(5, 5);
+    waitForState(5, 5);
   }
 
   @Test
   public void spikesHurtOnlyInFrames15To25AndAreNeverHit() throws Exception {
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         PlayerSprite hero = screen.player;
         screen.hazards.clear();
@@ -231,7 +223,7 @@ public class EnemiesTest {
   @Test
   public void aHitEnemyCannotHurtTheHeroWhileItFlashes() throws Exception {
     final Enemy enemy = only(168, 1, 40, 41);
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         PlayerSprite hero = screen.player;
         Bullet fire = new Bullet();
@@ -253,7 +245,7 @@ public class EnemiesTest {
         assertEquals(7, hero.lives);
       }
     });
-    Phone.waitFor("the hero hurt once the flash is over", new Phone.Check() {
+    waitFor("the hero hurt once the flash is over", new Check() {
       public boolean holds() {
         screen.player.blinkTimer = 0;
         enemy.x = screen.player.x + 10;
@@ -265,7 +257,7 @@ public class EnemiesTest {
 
   @Test
   public void bulletsLeaveWhenOffScreen() throws Exception {
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         screen.hazards.clear();
         Bullet shot = new Bullet();
@@ -278,7 +270,7 @@ public class EnemiesTest {
         screen.enemies.addBullet(shot);
       }
     });
-    Phone.frames(3);
-    assertEquals(0, Phone.bullets().size());
+    frames(3);
+    assertEquals(0, bullets().size());
   }
 }

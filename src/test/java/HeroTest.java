@@ -7,32 +7,19 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The hero and the level: loading, moving, firing, the HUD, dying; and the level's rules. */
-public class HeroTest {
-  private GameScreen screen;
+public class HeroTest extends Phone {
   private PlayerSprite hero;
 
-  @Before
-  public void start() throws Exception {
-    screen = Phone.start();
-  }
-
-  @After
-  public void stop() throws Exception {
-    Phone.stop();
-  }
-
-  private void play() throws Exception {
-    Phone.play();
+  private void playAsHero() throws Exception {
+    play();
     hero = screen.player;
   }
 
   private void waitForHero(String what, final int state, int frames) throws Exception {
-    Phone.waitFor(what, new Phone.Check() {
+    waitFor(what, new Check() {
       public boolean holds() {
         return hero.state == state;
       }
@@ -41,39 +28,39 @@ public class HeroTest {
 
   @Test
   public void newGameRunsTheLoadingStepsThenStageOneWithTheHint() throws Exception {
-    Phone.press(Canvas.KEY_NUM5, Phone.FIRE);
+    press(Canvas.KEY_NUM5, FIRE);
     assertEquals(1, screen.state);
-    Phone.waitForState(3, 30);
-    assertEquals(0, ((Integer) Phone.field(screen, "introStep")).intValue());
+    waitForState(3, 30);
+    assertEquals(0, ((Integer) field(screen, "introStep")).intValue());
     assertEquals(1, screen.level);
     assertEquals(1, screen.lives);
     assertNotNull(screen.scoreboard);
     assertEquals(17, screen.hazards.hazards.size());
-    assertTrue(((Boolean) Phone.field(screen, "showDialog")).booleanValue());
-    Phone.press(Canvas.KEY_NUM8);
-    assertFalse(((Boolean) Phone.field(screen, "showDialog")).booleanValue());
+    assertTrue(((Boolean) field(screen, "showDialog")).booleanValue());
+    press(Canvas.KEY_NUM8);
+    assertFalse(((Boolean) field(screen, "showDialog")).booleanValue());
   }
 
   @Test
   public void walkingMovesTheHeroAndTheCameraFollows() throws Exception {
-    play();
+    playAsHero();
     // off the first platform onto the floor, where the camera catches up
-    Phone.hold(Phone.RIGHT, 6);
-    Phone.frames(3);
+    hold(RIGHT, 6);
+    frames(3);
     assertTrue(hero.x > 30);
     assertTrue(screen.stage.scrollX > 0);
     int x = hero.x;
-    Phone.hold(Canvas.KEY_NUM4, 2);
+    hold(Canvas.KEY_NUM4, 2);
     assertEquals(1, hero.direction);
     assertTrue(hero.x < x);
   }
 
   @Test
   public void jumpsRiseAndLandStraightLeftOrRight() throws Exception {
-    play();
-    Phone.press(Phone.UP);
+    playAsHero();
+    press(UP);
     assertEquals(2, hero.state);
-    Phone.waitFor("the top of the jump", new Phone.Check() {
+    waitFor("the top of the jump", new Check() {
       public boolean holds() {
         return hero.y < 168 - 30;
       }
@@ -82,11 +69,11 @@ public class HeroTest {
     assertEquals(168, hero.y);
     assertEquals(10, hero.x);
 
-    Phone.press(Canvas.KEY_NUM3);
+    press(Canvas.KEY_NUM3);
     waitForHero("the landing right", 4, 30);
     assertTrue(hero.x > 40);
     int x = hero.x;
-    Phone.press(Canvas.KEY_NUM1);
+    press(Canvas.KEY_NUM1);
     assertEquals(1, hero.direction);
     waitForHero("the landing left", 4, 30);
     assertTrue(hero.x < x - 30);
@@ -94,8 +81,8 @@ public class HeroTest {
 
   @Test
   public void theHeroLandsOnAMovingStone() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         // above the moving stone of stage 1 at x 275, y -10, below the platforms at y -75
         hero.x = 270;
@@ -105,7 +92,7 @@ public class HeroTest {
         hero.beginFall();
       }
     });
-    Phone.waitFor("standing on the stone", new Phone.Check() {
+    waitFor("standing on the stone", new Check() {
       public boolean holds() {
         return screen.stage.onMovingPlatform;
       }
@@ -115,48 +102,49 @@ public class HeroTest {
 
   @Test
   public void fireBreathesAndTheSpecialAttackComesOnceALife() throws Exception {
-    play();
-    Phone.press(Canvas.KEY_NUM5);
-    Phone.waitFor("a fire bullet", new Phone.Check() {
+    playAsHero();
+    press(Canvas.KEY_NUM5);
+    waitFor("a fire bullet", new Check() {
       public boolean holds() throws Exception {
-        return Phone.bullets().size() == 1 && ((Bullet) Phone.bullets().elementAt(0)).kind == 1;
+        return bullets().size() == 1 && ((Bullet) bullets().elementAt(0)).kind == 1;
       }
     }, 5);
-    Phone.frames(8);
-    Phone.press(Canvas.KEY_NUM0);
-    Phone.waitFor("the volley", new Phone.Check() {
+    frames(8);
+    press(Canvas.KEY_NUM0);
+    waitFor("the volley", new Check() {
       public boolean holds() throws Exception {
-        return Phone.bullets().size() > 20;
+        return bullets().size() > 20;
       }
     }, 20);
     assertFalse(hero.fireReady);
-    Phone.frames(25);
-    Phone.press(Canvas.KEY_NUM0);
-    Phone.frames(15);
-    assertEquals(0, Phone.bullets().size());
+    frames(25);
+    press(Canvas.KEY_NUM0);
+    frames(15);
+    assertEquals(0, bullets().size());
   }
 
   @Test
   public void theHudShowsHeartsForLivesAndTheHealthBar() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
+        screen.hazards.clear();
         screen.lives = 3;
         hero.lives = 5;
       }
     });
-    int[] frame = Phone.snapshot();
+    int[] frame = snapshot();
     // hearts (8 px placeholders) from x 30, the yellow bar at 25,15, 10 px a point of health
-    assertEquals(0x808080, Phone.pixel(frame, 30 + 2 * 8 + 4, 5));
-    assertEquals(0x202040, Phone.pixel(frame, 30 + 3 * 8 + 4, 5));
-    assertEquals(0xFFFF00, Phone.pixel(frame, 25 + 49, 16));
-    assertEquals(0x202040, Phone.pixel(frame, 25 + 51, 16));
+    assertEquals(0x808080, pixel(frame, 30 + 2 * 8 + 4, 5));
+    assertEquals(0x202040, pixel(frame, 30 + 3 * 8 + 4, 5));
+    assertEquals(0xFFFF00, pixel(frame, 25 + 49, 16));
+    assertEquals(0x202040, pixel(frame, 25 + 51, 16));
   }
 
   @Test
   public void fallingThroughAHoleCostsALifeThenTheHeroStartsAgain() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         screen.lives = 2;
         hero.x = 95;
@@ -164,9 +152,9 @@ public class HeroTest {
         hero.direction = 2;
       }
     });
-    Phone.waitForState(7, 10);
+    waitForState(7, 10);
     assertEquals(1, screen.lives);
-    Phone.waitForState(3, 30);
+    waitForState(3, 30);
     assertTrue(hero.active);
     assertEquals(10, hero.x);
     assertEquals(168, hero.y);
@@ -175,8 +163,8 @@ public class HeroTest {
 
   @Test
   public void losingAllHealthCostsALife() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         screen.lives = 2;
         hero.lives = 3;
@@ -185,15 +173,15 @@ public class HeroTest {
         screen.hazards.hazards.addElement(new Enemy(hero.y, 2, hero.x + 10, hero.x + 11));
       }
     });
-    Phone.waitForState(7, 5);
+    waitForState(7, 5);
     assertEquals(1, screen.lives);
     assertFalse(hero.active);
   }
 
   @Test
   public void heroDiedContinueRebuildsTheLevelObjects() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         screen.hazards.clear();
         screen.enemies.addBullet(new Bullet());
@@ -206,13 +194,13 @@ public class HeroTest {
         assertEquals(7, hero.lives);
       }
     });
-    assertEquals(0, Phone.bullets().size());
+    assertEquals(0, bullets().size());
   }
 
   @Test
   public void collisionDependsOnFacing() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         // the first platform of stage 1 spans x 0 to 40 at y 165: facing left the feet reach x - 5,
         // facing right x + 5
@@ -235,8 +223,8 @@ public class HeroTest {
 
   @Test
   public void theFloorLineHoldsTheHeroExceptOverAHole() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         hero.direction = 2;
         hero.x = 95;
@@ -256,8 +244,8 @@ public class HeroTest {
 
   @Test
   public void theCameraStaysInsideTheLevel() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         GameLevel level = screen.stage;
         hero.state = 4;
@@ -283,8 +271,8 @@ public class HeroTest {
 
   @Test
   public void damageDependsOnTheEnemyKind() throws Exception {
-    play();
-    Phone.run(new Runnable() {
+    playAsHero();
+    run(new Runnable() {
       public void run() {
         int[] cost = { 2, 3, 3, 4, 5, 5, 4 };
         for (int kind = 0; kind <= 6; kind++) {

@@ -9,27 +9,21 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** The SMS pay screens: the next stage, one more life; unpaid, nothing is given. */
-public class PayScreenTest {
-  private GameScreen screen;
+public class PayScreenTest extends Phone {
   private SmsPayScreen pay = SmsPayScreen.getInstance();
 
   @Before
-  public void start() throws Exception {
-    screen = Phone.start();
-    Phone.play();
+  public void inPlay() throws Exception {
+    play();
   }
 
   @After
-  public void stop() throws Exception {
+  public void backToUnpaid() throws Exception {
     org.microemu.cldc.sms.Connection.answerPaid(false);
-    if (pay.isVisible()) {
-      pay.handleKey(Phone.RIGHT_SOFT);
-    }
-    Phone.stop();
   }
 
   private void waitForPayScreen(final String code, int frames) throws Exception {
-    Phone.waitFor("the " + code + " screen", new Phone.Check() {
+    waitFor("the " + code + " screen", new Check() {
       public boolean holds() {
         return pay.isVisible() && code.equals(pay.getPayCode());
       }
@@ -38,7 +32,7 @@ public class PayScreenTest {
 
   @Test
   public void aClearedStageOffersTheNextStageOnlyWhenPaid() throws Exception {
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         screen.showLevelClear();
       }
@@ -46,55 +40,55 @@ public class PayScreenTest {
     assertEquals(5, screen.state);
     waitForPayScreen("01", 40);
 
-    Phone.press(Phone.LEFT_SOFT);
+    press(LEFT_SOFT);
     assertEquals(1, screen.level);
     assertEquals(5, screen.state);
 
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
-        screen.keyPressed(Phone.RIGHT_SOFT);
+        screen.keyPressed(RIGHT_SOFT);
         assertFalse(pay.isVisible());
       }
     });
 
     waitForPayScreen("01", 5);
     org.microemu.cldc.sms.Connection.answerPaid(true);
-    Phone.press(Phone.LEFT_SOFT);
+    press(LEFT_SOFT);
     assertFalse(pay.isVisible());
     assertEquals(2, screen.level);
-    Phone.waitForState(3, 30);
+    waitForState(3, 30);
     assertEquals(24, screen.hazards.hazards.size());
   }
 
   @Test
   public void keySevenOffersOneMoreLifeOnlyWhenPaid() throws Exception {
-    Phone.press(Canvas.KEY_NUM7);
+    press(Canvas.KEY_NUM7);
     waitForPayScreen("07", 1);
-    Phone.press(Phone.LEFT_SOFT);
+    press(LEFT_SOFT);
     assertFalse(pay.isVisible());
     assertEquals(1, screen.lives);
 
-    Phone.press(Canvas.KEY_NUM7);
+    press(Canvas.KEY_NUM7);
     org.microemu.cldc.sms.Connection.answerPaid(true);
-    Phone.press(Phone.LEFT_SOFT);
+    press(LEFT_SOFT);
     assertEquals(2, screen.lives);
     assertEquals(3, screen.state);
   }
 
   @Test
   public void unpaidAfterTheLastLifeTheGameIsOver() throws Exception {
-    Phone.run(new Runnable() {
+    run(new Runnable() {
       public void run() {
         screen.player.x = 95;
         screen.player.y = 182;
       }
     });
-    Phone.waitForState(7, 10);
+    waitForState(7, 10);
     assertEquals(0, screen.lives);
     waitForPayScreen("07", 30);
-    Phone.press(Phone.LEFT_SOFT);
+    press(LEFT_SOFT);
     assertEquals(9, screen.state);
-    Phone.waitForState(0, 40);
-    assertEquals(2, Phone.menuState());
+    waitForState(0, 40);
+    assertEquals(2, menuState());
   }
 }

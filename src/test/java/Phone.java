@@ -6,15 +6,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts the game as the phone does, from GameMIDlet in MicroEmulator without a window, and
- * reaches the running GameScreen. Keys and the test's own reads and writes go through the
- * phone's event queue, between the frames that the MIDlet's loop paints.
+ * reaches the running GameScreen: a new phone for each test. Keys and the test's own reads and
+ * writes go through the phone's event queue, between the frames that the MIDlet's loop paints.
  */
-public class Phone {
+public abstract class Phone {
   public static final int LEFT_SOFT = -6;
   public static final int RIGHT_SOFT = -7;
   public static final int UP = -1;
@@ -25,6 +27,16 @@ public class Phone {
 
   static MIDlet midlet;
   static GameScreen screen;
+
+  @Before
+  public void startPhone() throws Exception {
+    start();
+  }
+
+  @After
+  public void stopPhone() throws Exception {
+    stop();
+  }
 
   /** A new game phone: the MIDlet started, its screen current and the splash painted. */
   static GameScreen start() throws Exception {
@@ -45,6 +57,10 @@ public class Phone {
 
   /** Ends the game's loop, as 退出游戏 does, so that the next phone runs alone. */
   static void stop() throws Exception {
+    // the pay screen is one for the whole program
+    if (SmsPayScreen.getInstance().isVisible()) {
+      SmsPayScreen.getInstance().handleKey(RIGHT_SOFT);
+    }
     if (screen != null && !((Boolean) field(screen, "exitRequested")).booleanValue()) {
       setField(screen, "exitRequested", Boolean.TRUE);
       Thread.sleep(300);
