@@ -333,13 +333,14 @@ public class GameCanvas extends Canvas {
                 // stage.
                 if (modeTimer > 25) {
                     if (stage >= 4) {
+                        modeTimer = 0;
                         mode = 8;
                         break;
                     }
                     
                     // Keeps the pay screen from being set up again on every frame while it is
                     // showing.
-                    if (SmsPayScreen.getInstance().getPayCode().equals("01") && SmsPayScreen.getInstance().isVisible()) {
+                    if ("01".equals(SmsPayScreen.getInstance().getPayCode()) && SmsPayScreen.getInstance().isVisible()) {
                         break;
                     }
                     
@@ -442,6 +443,7 @@ public class GameCanvas extends Canvas {
                         if (payCode != null && payCode.equals("01")) {
                             ++stage;
                             mode = 1;
+                            modeTimer = 0;
                         } else if (payCode != null && payCode.equals("07")) {
                             ++lives;
                         }

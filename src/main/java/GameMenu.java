@@ -123,6 +123,7 @@ public class GameMenu {
     screenState = STATE_SPLASH;
     isInGame = true;
     soundEnabled = true;
+    soundToggleIndex = 1;
     helpDetailOpen = false;
     helpPage = 0; // 默认显示剧情
     helpSubPage = 0;

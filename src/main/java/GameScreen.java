@@ -344,8 +344,8 @@ public class GameScreen extends Canvas {
       g.setColor(16733525);
       g.setFont(this.font);
       g.drawString("恭喜过关", (176 - this.font.stringWidth("恭喜过关")) / 2, 100, 0);
-      // At runLoop's 100 ms pacing, 25 frames is about 2.5 seconds. frameCounter is not reset in
-      // this state.
+      // At runLoop's 100 ms pacing, 25 frames is about 2.5 seconds. frameCounter is reset when
+      // the state is left: at the game over below, or by a paid "01" in keyPressed.
       this.frameCounter++;
       if (this.frameCounter > 25) {
         // Levels 1 to 3 ask the bridge with "01" unless that command is already pending on an
@@ -356,6 +356,7 @@ public class GameScreen extends Canvas {
             SmsPayScreen.getInstance().setPayCode("01");
           }
         } else {
+          this.frameCounter = 0;
           state = stateGameOver;
         }
 
@@ -461,6 +462,7 @@ public class GameScreen extends Canvas {
           if (command != null && command.equals("01")) {
             this.level++;
             this.state = this.stateStart;
+            this.frameCounter = 0;
           } else if (command != null && command.equals("07")) {
             this.lives++;
           }

@@ -25,7 +25,7 @@ public class MenuScreen {
     private final Font font = GameUtil.font;
     private boolean hasSaveData;
     private boolean canContinue = true;
-    private int soundSelection;
+    private int soundSelection = 1;
     private boolean soundEnabled = true;
     private boolean inDetail = false;
     private int helpPage = 0;

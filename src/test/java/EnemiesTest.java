@@ -193,6 +193,10 @@ public class EnemiesTest extends Phone {
       }
     });
     waitForState(5, 5);
+    // after stage 4 the game over shows for its own 25 frames
+    waitForState(8, 30);
+    frames(10);
+    assertEquals(8, screen.state);
   }
 
   @Test

@@ -46,9 +46,12 @@ public class MenuTest extends Phone {
   public void settingsKeepTheChoiceOnFireOrLeftSoftKeyAndDropItOnRightSoftKey() throws Exception {
     press(FIRE, DOWN, FIRE);
     assertEquals(3, menuState());
-    // the cursor starts on off: the right soft key drops it
-    press(RIGHT_SOFT);
+    // the cursor starts on on, as the sound is
+    press(FIRE);
     assertEquals(2, menuState());
+    assertTrue(menu().isSoundEnabled());
+    // off, dropped by the right soft key
+    press(FIRE, DOWN, RIGHT_SOFT);
     assertTrue(menu().isSoundEnabled());
 
     press(FIRE, DOWN, LEFT_SOFT);

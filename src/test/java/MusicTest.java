@@ -21,7 +21,7 @@ public class MusicTest extends Phone {
     assertFalse(playing());
 
     // 设置 in the game menu: off, then 继续游戏
-    press(DOWN, DOWN, FIRE, FIRE, UP, UP, FIRE);
+    press(DOWN, DOWN, FIRE, DOWN, FIRE, UP, UP, FIRE);
     assertFalse(menu().isSoundEnabled());
     frames(2);
     assertFalse(playing());

@@ -58,6 +58,16 @@ public class PayScreenTest extends Phone {
     assertEquals(2, screen.level);
     waitForState(3, 30);
     assertEquals(24, screen.hazards.hazards.size());
+
+    // the next cleared stage shows its own 25 frames before asking
+    run(new Runnable() {
+      public void run() {
+        screen.showLevelClear();
+      }
+    });
+    frames(10);
+    assertEquals(5, screen.state);
+    assertFalse(pay.isVisible());
   }
 
   @Test

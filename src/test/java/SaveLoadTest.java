@@ -3,6 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Saving with # or the game menu, loading from the main menu, and the ranking. */
@@ -12,6 +18,10 @@ public class SaveLoadTest extends Phone {
     assertTrue(new SaveManager().hasSaveFile());
     assertTrue(((Boolean) field(screen, "showDialog")).booleanValue());
     assertEquals(2, ((Byte) field(field(screen, "dialog"), "state")).byteValue());
+  }
+
+  private Vector items() throws Exception {
+    return (Vector) field(screen.scoreboard, "items");
   }
 
   /** 主菜单 from the game menu: its fifth item. */
@@ -48,9 +58,18 @@ public class SaveLoadTest extends Phone {
         screen.highScore = 700;
         screen.player.x = 20;
         ((Enemy) screen.hazards.hazards.elementAt(0)).x = 123;
+        // a spent bullet and a finished explosion that no frame has dropped yet
+        Bullet spent = new Bullet();
+        spent.deactivate();
+        screen.enemies.addBullet(spent);
+        Explosion done = new Explosion();
+        done.deactivate();
+        screen.effects.add(done);
+        screen.keyPressed('#');
       }
     });
-    press('#', '9');
+    final int items = items().size();
+    press('9');
     toMainMenu();
     run(new Runnable() {
       public void run() {
@@ -67,12 +86,54 @@ public class SaveLoadTest extends Phone {
     assertEquals(700, screen.highScore);
     assertEquals(20, screen.player.x);
     assertEquals(123, ((Enemy) screen.hazards.hazards.elementAt(0)).x);
+    assertEquals(items, items().size());
 
     // resumed once: the save is gone and the cursor skips 载入进度 again
     assertFalse(new SaveManager().hasSaveFile());
     toMainMenu();
     press(DOWN);
     assertEquals(2, ((Integer) field(menu(), "selectedItem")).intValue());
+  }
+
+  @Test
+  public void aSaveFromAnEarlierRunLoadsAtStartup() throws Exception {
+    play();
+    loadStage(2);
+    press('#', '9');
+    final byte[][] saved = new byte[1][];
+    run(new Runnable() {
+      public void run() {
+        try {
+          RecordStore store = RecordStore.openRecordStore("save", false);
+          saved[0] = store.getRecord(1);
+          store.closeRecordStore();
+        } catch (Exception ex) {
+          throw new RuntimeException(ex);
+        }
+      }
+    });
+    stop();
+
+    start();
+    run(new Runnable() {
+      public void run() {
+        try {
+          RecordStore store = RecordStore.openRecordStore("save", true);
+          store.addRecord(saved[0], 0, saved[0].length);
+          store.closeRecordStore();
+          // as when the menu is built with the record already there
+          Method refresh = GameMenu.class.getDeclaredMethod("refreshSaveData");
+          refresh.setAccessible(true);
+          refresh.invoke(menu());
+        } catch (Exception ex) {
+          throw new RuntimeException(ex);
+        }
+      }
+    });
+    press(Canvas.KEY_NUM5, DOWN, FIRE);
+    waitForState(3, 30);
+    assertEquals(2, screen.level);
+    assertEquals(24, screen.hazards.hazards.size());
   }
 
   @Test
