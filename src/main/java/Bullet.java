@@ -150,7 +150,7 @@ public class Bullet extends Actor {
 
   public final void checkPlayerHit(PlayerSprite player) {
     // There is no hit while the player is invulnerable, inactive or already at zero health.
-    if (player.blinkTimer <= 0 && player.active && player.lives > 0) {
+    if (player.blinkTimer <= 0 && player.active && player.health > 0) {
       // y is the bottom edge for both boxes. The player's box is narrowed by 5 pixels on the
       // right.
       if ((x < player.x + player.width - 5) &&

@@ -196,11 +196,11 @@ public class Enemy extends Actor
     }
     
     /**
-     * Collision with the player is skipped once the player's lives are 0. dieIfDead runs last, so
+     * Collision with the player is skipped once the player's health is 0. dieIfDead runs last, so
      * an enemy still acts on the update where its health reaches 0.
      */
     public final void update() {
-        if (game.player.lives > 0) {
+        if (game.player.health > 0) {
             this.checkHitPlayer(game.player);
         }
         switch (this.kind) {
@@ -328,7 +328,7 @@ public class Enemy extends Actor
                 break;
             }
         }
-        game.enemies.addBullet(bullet);
+        game.bullets.addBullet(bullet);
     }
     
     /**

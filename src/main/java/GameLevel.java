@@ -12,8 +12,8 @@ public class GameLevel {
     public static int levelHeight;
 
     /**
-     * Each row is {x, y, type}: 1 hole, 2 platform, 3 stone, 4 moving stone drawn with bushSway
-     * added. Hole rows carry holeY, but holes are always drawn at the current holeY instead.
+     * Each row is {x, y, type}: 1 hole, 2 platform, 3 stone, 4 moving stone drawn with
+     * platformOffset added. Hole rows carry holeY, but holes are always drawn at the current holeY instead.
      */
     private final int[][] layoutLevel1 = new int[][]{
         {0, 0xA5, 2},   //0 - 첫 발판
@@ -221,7 +221,7 @@ public class GameLevel {
     private final int digitCount = 15;
     private final int spawnX = 30;
     private final int jumpCount = 2;
-    private final int barHeight = 0xF;
+    private final int barY = 0xF;
     private final int barX = 0x19;
 
     public int scrollX;
@@ -233,8 +233,8 @@ public class GameLevel {
 
     public boolean onMovingPlatform = false;
 
-    private static int bushSway = 0;
-    public static byte swayDirection = 1;
+    private static int platformOffset = 0;
+    public static byte platformDirection = 1;
 
     public GameLevel(GameScreen world) {
         this.world = world;
@@ -508,7 +508,7 @@ public class GameLevel {
                         break;
 
                     case 4:
-                        this.drawBush(graphics, layout[i][0] - scrollX, layout[i][1] + scrollY);
+                        this.drawMovingPlatform(graphics, layout[i][0] - scrollX, layout[i][1] + scrollY);
                         break;
 
                 }
@@ -520,28 +520,28 @@ public class GameLevel {
     }
 
     // 상하로 오르내리는 발판: 2px씩 0~42 범위에서 왕복
-    private final void drawBush(Graphics graphics, int baseX, int baseY) {
-        // bushSway is static and moves on every call, so two visible bushes step it twice per
-        // frame and an off-screen one not at all; collision reads the same shared value. Direction
-        // -1 draws before stepping and 1 steps before drawing, and the turn happens only past the
-        // bounds, so the offset really swings from -2 to 44.
-        switch (swayDirection) {
+    private final void drawMovingPlatform(Graphics graphics, int baseX, int baseY) {
+        // platformOffset is static and moves on every call, so two visible moving stones step it
+        // twice per frame and an off-screen one not at all; collision reads the same shared value.
+        // Direction -1 draws before stepping and 1 steps before drawing, and the turn happens only
+        // past the bounds, so the offset really swings from -2 to 44.
+        switch (platformDirection) {
             case -1:
-                graphics.drawImage(this.stoneImage, baseX, (baseY + bushSway), 0);
-                bushSway -= 2;
+                graphics.drawImage(this.stoneImage, baseX, (baseY + platformOffset), 0);
+                platformOffset -= 2;
 
-                if (bushSway < 0) {
-                    swayDirection = 1;
+                if (platformOffset < 0) {
+                    platformDirection = 1;
                 }
                 break;
 
             case 1:
-                bushSway += 2;
+                platformOffset += 2;
 
-                if (bushSway > 42) {
-                    swayDirection = -1;
+                if (platformOffset > 42) {
+                    platformDirection = -1;
                 }
-                graphics.drawImage(this.stoneImage, baseX, (baseY + bushSway), 0);
+                graphics.drawImage(this.stoneImage, baseX, (baseY + platformOffset), 0);
 
                 break;
 
@@ -597,16 +597,16 @@ public class GameLevel {
                             case 4:
                                 if (
                                     (origin.x + 12) >= x && (origin.x - 5) <= (x + 30)
-                                    && origin.y >= (y + 3 + bushSway) && origin.y <= (y + 15 + bushSway)
+                                    && origin.y >= (y + 3 + platformOffset) && origin.y <= (y + 15 + platformOffset)
                                 ) {
 
                                     // Only the hero is carried by a type-4 tile. Every other actor
                                     // passes through it and the loop goes on.
                                     if (origin == world.player) {
-                                        origin.y = (y + 3 + bushSway);
+                                        origin.y = (y + 3 + platformOffset);
                                         onMovingPlatform = true;
 
-                                        if (swayDirection == 1) {
+                                        if (platformDirection == 1) {
                                             origin.animate(2);
                                         }
 
@@ -650,13 +650,13 @@ public class GameLevel {
                             case 4:
                                 if (
                                     (origin.x + 18) >= x && (origin.x + 5) <= (x + 30)
-                                    && origin.y >= (y + 3 + bushSway) && origin.y <= (y + 10 + bushSway)
+                                    && origin.y >= (y + 3 + platformOffset) && origin.y <= (y + 10 + platformOffset)
                                 ) {
                                     if (origin == world.player) {
-                                        origin.y = (y + 3 + bushSway);
+                                        origin.y = (y + 3 + platformOffset);
                                         onMovingPlatform = true;
 
-                                        if (swayDirection == 1) {
+                                        if (platformDirection == 1) {
                                             origin.animate(2);
                                         }
 
@@ -681,7 +681,7 @@ public class GameLevel {
 
         // Reached only when y is at or below stageEndPositionY. Over a hole the actor is reported
         // unsupported, and the hero's holdingJump is cleared whichever actor was passed in.
-        if (isOnGround(origin)) {
+        if (isOverHole(origin)) {
             world.player.holdingJump = false;
             return true;
         }
@@ -707,7 +707,7 @@ public class GameLevel {
      * Tests one foot point (x+12 or x+20 by facing) against each type-1 row's 29 px span. The y of
      * hole rows is never read.
      */
-    private final boolean isOnGround(Actor origin) { //남은값 =  origin 객체.y 와 지형좌표 비교
+    private final boolean isOverHole(Actor origin) { //남은값 =  origin 객체.y 와 지형좌표 비교
 
         for (int i = 0; i < layout.length; i++) {
 
@@ -779,7 +779,7 @@ public class GameLevel {
     public final void drawHud(Graphics graphics) {
 
         graphics.drawImage(lifeImage, 1, 3, 0);
-        if (world.player.fireReady) {
+        if (world.player.specialAttackReady) {
             graphics.drawImage(maxImage, 2, 4, 0);
         }
         
@@ -797,9 +797,8 @@ public class GameLevel {
     public final void drawHealthBar(Graphics graphics) {
 
         graphics.setColor(0xFFFF00);
-        // The width is lives * 10 px, e.g. 7 lives fill 70 px. barHeight is passed as the y
-        // position, and the height is fixed at 5.
-        graphics.fillRect(barX, barHeight, this.world.player.lives * 70 / 7, 5);
+        // The width is health * 10 px, e.g. 7 health fills 70 px. The height is fixed at 5.
+        graphics.fillRect(barX, barY, this.world.player.health * 70 / 7, 5);
 
     }
 

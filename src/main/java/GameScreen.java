@@ -16,7 +16,7 @@ public class GameScreen extends Canvas {
   private final byte stateStart;
   public final byte statePlaying;
   private final byte stateLevelClear;
-  private final byte stateWin;
+  private final byte stateDeathPause;
   private final byte stateGameOver;
   private final byte stateGameOverKeep;
   private final byte stateExit;
@@ -24,12 +24,12 @@ public class GameScreen extends Canvas {
   public int level;
   public int lives;
   public int highScore;
-  private boolean menuActive;
+  private boolean soundEnabled;
   private GameMenu menu;
   private MessagePanel dialog;
   public PlayerSprite player;
   public GameLevel stage;
-  public BulletManager enemies;
+  public BulletManager bullets;
   public HazardManager hazards;
   public EffectManager effects;
   public Scoreboard scoreboard;
@@ -62,7 +62,7 @@ public class GameScreen extends Canvas {
     this.stateStart = 1;
     this.statePlaying = 3;
     this.stateLevelClear = 5;
-    this.stateWin = 7;
+    this.stateDeathPause = 7;
     this.stateGameOver = 8;
     this.stateGameOverKeep = 9;
     this.stateExit = 10;
@@ -95,7 +95,7 @@ public class GameScreen extends Canvas {
     this.player.writeState(stream);
     this.stage.saveState(stream);
     this.hazards.save(stream);
-    this.enemies.saveBullets(stream);
+    this.bullets.saveBullets(stream);
     this.effects.save(stream);
     this.scoreboard.save(stream);
   }
@@ -116,7 +116,7 @@ public class GameScreen extends Canvas {
     this.player.readState(stream);
     this.stage.loadState(stream);
     this.hazards.load(stream);
-    this.enemies.loadBullets(stream);
+    this.bullets.loadBullets(stream);
     this.effects.load(stream);
     this.scoreboard.load(stream);
   }
@@ -129,10 +129,10 @@ public class GameScreen extends Canvas {
 
   /**
    * Music starts and stops only while the menu reports sound enabled, as cached by
-   * updateMenuActive.
+   * updateSoundEnabled.
    */
   private final void startMusic() {
-    if (!this.menuActive) {
+    if (!this.soundEnabled) {
       return;
     }
 
@@ -143,15 +143,15 @@ public class GameScreen extends Canvas {
   }
 
   private final void stopMusic() {
-    if (!this.menuActive) {
+    if (!this.soundEnabled) {
       return;
     }
 
     this.music.stop();
   }
 
-  private final void updateMenuActive() {
-    this.menuActive = this.menu.isSoundEnabled();
+  private final void updateSoundEnabled() {
+    this.soundEnabled = this.menu.isSoundEnabled();
   }
 
   /**
@@ -216,9 +216,9 @@ public class GameScreen extends Canvas {
       break;
     case 4:
       if (this.firstRun) {
-        this.enemies = new BulletManager(this);
+        this.bullets = new BulletManager(this);
       }
-      this.enemies.clearBullets();
+      this.bullets.clearBullets();
       break;
     case 5:
       if (this.firstRun) {
@@ -237,7 +237,7 @@ public class GameScreen extends Canvas {
       this.effects.clear();
       break;
     case 8:
-      this.updateMenuActive();
+      this.updateSoundEnabled();
       break;
     case 9:
       if (this.firstRun) {
@@ -270,7 +270,7 @@ public class GameScreen extends Canvas {
   private void resetObjects() {
     this.player.reset();
     this.stage.loadLevel();
-    this.enemies.clearBullets();
+    this.bullets.clearBullets();
     this.hazards.buildLevel();
     this.effects.clear();
     this.scoreboard.reset();
@@ -292,8 +292,7 @@ public class GameScreen extends Canvas {
       }
       break;
     case 1:
-      extent = this.screenHeight - 30;
-      this.drawIntro(g, extent);
+      this.drawIntro(g, this.screenHeight - 30);
       break;
     case 2:
     case 4:
@@ -314,7 +313,7 @@ public class GameScreen extends Canvas {
       }
 
       this.player.render(g);
-      this.enemies.renderBullets(g, this.player);
+      this.bullets.renderBullets(g, this.player);
       this.effects.draw(g);
       this.stage.drawHud(g);
       this.stage.handleEntity(this.player);
@@ -337,13 +336,13 @@ public class GameScreen extends Canvas {
       this.scoreboard.draw(g);
       this.hazards.draw(g);
       this.player.render(g);
-      this.enemies.renderBullets(g, this.player);
+      this.bullets.renderBullets(g, this.player);
       this.effects.draw(g);
       this.stage.drawHud(g);
       this.stage.handleEntity(this.player);
       g.setColor(16733525);
       g.setFont(this.font);
-      g.drawString("恭喜过关", (176 - this.font.stringWidth("恭喜过关")) / 2, 100, 0);
+      g.drawString("恭喜过关", (this.screenWidth - this.font.stringWidth("恭喜过关")) / 2, 100, 0);
       // At runLoop's 100 ms pacing, 25 frames is about 2.5 seconds. frameCounter is reset when
       // the state is left: at the game over below, or by a paid "01" in keyPressed.
       this.frameCounter++;
@@ -369,7 +368,7 @@ public class GameScreen extends Canvas {
       this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       this.hazards.draw(g);
-      this.enemies.renderBullets(g, this.player);
+      this.bullets.renderBullets(g, this.player);
       this.effects.draw(g);
       this.stage.drawHud(g);
       this.frameCounter++;
@@ -408,7 +407,7 @@ public class GameScreen extends Canvas {
       this.stage.drawBackground(g);
       this.scoreboard.draw(g);
       this.hazards.draw(g);
-      this.enemies.renderBullets(g, this.player);
+      this.bullets.renderBullets(g, this.player);
       this.effects.draw(g);
       this.stage.drawHud(g);
       this.stage.handleEntity(this.player);
@@ -471,7 +470,7 @@ public class GameScreen extends Canvas {
 
       SmsPayScreen.getInstance().handleKey(mappedKey);
       // A key during the death pause resolves it at once instead of waiting out the 20 frames.
-      if (state == this.stateWin) {
+      if (state == this.stateDeathPause) {
         if (lives <= 0) {
           this.state = this.stateGameOverKeep;
         } else {
@@ -570,7 +569,7 @@ public class GameScreen extends Canvas {
     } else if (command.equals("新游戏")) {
       this.setHasSave(false);
     } else if (command.equals("继续游戏")) {
-      this.updateMenuActive();
+      this.updateSoundEnabled();
       this.startMusic();
       this.state = this.statePlaying;
     } else if (command.equals("主角死亡继续")) {
@@ -598,11 +597,11 @@ public class GameScreen extends Canvas {
 
   public void onPlayerDied() {
     // Lives drop only on the first call. Repeated calls during the death pause cost nothing more.
-    if (this.state != this.stateWin) {
+    if (this.state != this.stateDeathPause) {
       --this.lives;
     }
 
-    this.state = this.stateWin;
+    this.state = this.stateDeathPause;
   }
 
   private final void showSaveDialog() {

@@ -18,7 +18,7 @@ public class PlayerSprite extends Actor
 	/** jump区域的图片 */
 	private Image jumpImage;
 	/** 生命值 */
-	public int lives;
+	public int health;
 	/** 速度*/
 	public int verticalSpeed;
 	/** blink的有效时间控制器 */
@@ -28,7 +28,7 @@ public class PlayerSprite extends Actor
 	private int storedValue;
 	private int jumpStartX = 0;
 	public boolean holdingJump;
-	public boolean fireReady;
+	public boolean specialAttackReady;
 	private byte moveDirection = 0;
 
 	/**
@@ -40,11 +40,11 @@ public class PlayerSprite extends Actor
 		super.writeState(dos);
 		try
 		{
-			dos.writeInt(lives);
+			dos.writeInt(health);
 			dos.writeInt(verticalSpeed);
 			dos.writeInt(blinkTimer);
 			dos.writeInt(storedValue);
-			dos.writeBoolean(fireReady);
+			dos.writeBoolean(specialAttackReady);
 		}
 		catch(Exception e)
 		{
@@ -61,11 +61,11 @@ public class PlayerSprite extends Actor
 		super.readState(dis);
 		try
 		{
-			lives = dis.readInt();
+			health = dis.readInt();
 			verticalSpeed = dis.readInt();
 			blinkTimer = dis.readInt();
 			storedValue = dis.readInt();
-			fireReady = dis.readBoolean();
+			specialAttackReady = dis.readBoolean();
 		}
 		catch(Exception e)
 		{
@@ -95,7 +95,7 @@ public class PlayerSprite extends Actor
 	}
 
 	/**
-	 * Starts a fresh life: standing, facing right, 7 lives, 20 ticks of blinking, x = 10 and a
+	 * Starts a fresh life: standing, facing right, 7 health, 20 ticks of blinking, x = 10 and a
 	 * per-stage y. Stages outside 1-4 keep the previous y.
 	 */
 	public final void initialize()
@@ -106,9 +106,9 @@ public class PlayerSprite extends Actor
                   active=true;
                state= 4;
                   
-		lives = 7;
+		health = 7;
 		direction = 2;
-		fireReady = true;
+		specialAttackReady = true;
                x=10;
                switch(game.level)
                {
@@ -166,7 +166,7 @@ public class PlayerSprite extends Actor
 						{
 							verticalSpeed = 6;
 						}
-						if (!game.stage.resolveCollision((Actor) this))
+						if (!game.stage.resolveCollision(this))
 						{
 							if (!holdingJump)
 							{
@@ -254,7 +254,7 @@ public class PlayerSprite extends Actor
 				case 3: // firing
 					width = 31;
 					height = 29;
-					if (map.onMovingPlatform && GameLevel.swayDirection == -1)
+					if (map.onMovingPlatform && GameLevel.platformDirection == -1)
 					{
 						y -= 2;
 					}
@@ -446,28 +446,26 @@ public class PlayerSprite extends Actor
 										}
 										else
 										{
-											 // The volley fires only while fireReady is true. It
-											 // is then cleared, and only initialize or readState
-											 // set it again.
-											 if( fireReady)
+											 // The volley fires only while specialAttackReady is
+											 // true. It is then cleared, and only initialize or
+											 // readState set it again.
+											 if( specialAttackReady)
                                                                {
                                                                // two columns of bullets raining from above
                                                                for(int k =0;k<12;k++)
                                                                {
-                                                                  int  t = x + 60 -GameUtil.randomInt(0,5) * 4;
                                                                   // spawnBullet subtracts 10, so the first bullet
                                                                   // starts at 204 - scrollY and each next one 15
                                                                   // higher. Twelve span 165 pixels.
-                                                                  spawnBullet(t,204-map.scrollY + 10 - k*15,4);
+                                                                  spawnBullet(x + 60 -GameUtil.randomInt(0,5) * 4,204-map.scrollY + 10 - k*15,4);
                                                                }
                                                                for(int k = 0;k<12;k++)
                                                                {
-                                                                  int  t = x + 35 - GameUtil.randomInt(0,5) * 4;
-                                                                  spawnBullet(t,204-map.scrollY + 10 - k*15,4);
+                                                                  spawnBullet(x + 35 - GameUtil.randomInt(0,5) * 4,204-map.scrollY + 10 - k*15,4);
                                                                }
                                                          }
                                                                 state = 7;
-                                                         fireReady = false;
+                                                         specialAttackReady = false;
 										}
 										break;
 									case 2: // right
@@ -482,24 +480,22 @@ public class PlayerSprite extends Actor
 										}
 										else
 										{
-                                                           if(fireReady)
+                                                           if(specialAttackReady)
                                                             {
                                                             // The right-facing volley uses 15 bullets per column
                                                             // spaced 12 apart. Columns sit left of x, offset by
                                                             // a random multiple of 5.
                                                             for(int k = 0;k<15;k++)
                                                                 {
-                                                                   int  t =  x-60+GameUtil.randomInt(0,4) * 5;
-                                                                   spawnBullet(t,204-map.scrollY + 10 - k*12,4);
+                                                                   spawnBullet(x-60+GameUtil.randomInt(0,4) * 5,204-map.scrollY + 10 - k*12,4);
                                                                 }
                                                                for(int k = 0;k<15;k++)
                                                                 {
-                                                                   int  t = x-35+GameUtil.randomInt(0,4) * 5;
-                                                                   spawnBullet(t,204-map.scrollY + 10 - k*12,4);
+                                                                   spawnBullet(x-35+GameUtil.randomInt(0,4) * 5,204-map.scrollY + 10 - k*12,4);
                                                                 }
                                                            }
 									   state = 7;
-                                                         fireReady = false;
+                                                         specialAttackReady = false;
 										}
 										break;
                                       }
@@ -578,10 +574,10 @@ public class PlayerSprite extends Actor
 							}
 							break;
 						case 2: //  right
-							// The camera follows until levelWidth - 176. After that only the
+							// The camera follows until levelWidth - screenWidth. After that only the
 							// sprite moves, up to levelWidth - 40.
 							if (x + 6 <= GameLevel.levelWidth -
-									176)
+									game.screenWidth)
 							{
 								moveX(6);
 								game.stage.scrollBy(6);
@@ -626,7 +622,7 @@ private final void checkLanding() {
 
 		/**
 		 * Damage table: type 0 costs 2, types 1 and 2 cost 3, types 3 and 6 cost 4, types 4 and 5
-		 * cost 5. Other types cost nothing but still set hurt. From 7 lives, two type-4 hits kill
+		 * cost 5. Other types cost nothing but still set hurt. From 7 health, two type-4 hits kill
 		 * (7 - 5 - 5 = -3).
 		 */
 		public final void takeDamage(int damageType)
@@ -641,25 +637,25 @@ private final void checkLanding() {
 				switch (damageType)
 				{
                                    case 0:
-                                      lives-=2;
+                                      health-=2;
                                       break;
 					case 1:
 					case 2:
-						lives -= 3;
+						health -= 3;
 						break;
 					case 3:
                                         case 6:
-                                                lives -= 4;
+                                                health -= 4;
                                                 break;
                                         case 4:
                                         case 5:
-						lives -= 5;
+						health -= 5;
 						break;
 					default:
 						break;
 				}
 				// 当角色生命小于等于0时
-				if (lives <= 0)
+				if (health <= 0)
 				{
 
 					game.onPlayerDied();
@@ -676,18 +672,18 @@ private final void checkLanding() {
 		}
 
 	/**
-	 * aliendir becomes the bullet's kind. Bullets join game.enemies and start 10 above startY.
+	 * Bullets join game.bullets and start 10 above startY.
 	 */
-	private final void spawnBullet(int startX, int startY, int aliendir)
+	private final void spawnBullet(int startX, int startY, int kind)
 	{
 		Bullet bullet = new Bullet();
 		bullet.x = startX;
 		bullet.y = startY - 10;
-		bullet.kind = aliendir;
+		bullet.kind = kind;
 		bullet.direction = direction;
 		bullet.width = 38;
 		bullet.height = 14;
-		game.enemies.addBullet(bullet);
+		game.bullets.addBullet(bullet);
 	}
 
 	// 做为下落的时候的具体算法

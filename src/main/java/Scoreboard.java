@@ -122,7 +122,7 @@ public class Scoreboard {
       this.game.lives++;
       break;
     case 2:
-      player.lives = Math.min(FULL_HEALTH, player.lives + FULL_HEALTH * 60 / 100);
+      player.health = Math.min(FULL_HEALTH, player.health + FULL_HEALTH * 60 / 100);
       break;
     case 3:
       this.game.showLevelClear();

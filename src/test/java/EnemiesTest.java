@@ -102,7 +102,7 @@ public class EnemiesTest extends Phone {
     });
     int[] frame = snapshot();
     assertEquals(0xFF0000, pixel(frame, 100, 100));
-    assertEquals(7 - 3, hero.lives);
+    assertEquals(7 - 3, hero.health);
     assertTrue(hero.blinkTimer > 20);
     assertTrue(hero.hurt);
   }
@@ -142,7 +142,7 @@ public class EnemiesTest extends Phone {
       }
     }, 40);
     assertEquals(100, screen.highScore);
-    assertFalse(screen.player.fireReady);
+    assertFalse(screen.player.specialAttackReady);
   }
 
   @Test
@@ -207,12 +207,12 @@ public class EnemiesTest extends Phone {
         screen.hazards.clear();
         Enemy spike = new Enemy(hero.y, 0, hero.x + 5, 0);
         int[] frames = { 14, 26, 15, 25 };
-        int[] lives = { 7, 7, 5, 3 };
+        int[] health = { 7, 7, 5, 3 };
         for (int i = 0; i < frames.length; i++) {
           hero.blinkTimer = 0;
           spike.frame = frames[i];
           spike.checkHitPlayer(hero);
-          assertEquals("frame " + frames[i], lives[i], hero.lives);
+          assertEquals("frame " + frames[i], health[i], hero.health);
         }
         Bullet fire = new Bullet();
         fire.x = spike.x;
@@ -246,14 +246,14 @@ public class EnemiesTest extends Phone {
         enemy.x = hero.x + 10;
         hero.blinkTimer = 0;
         enemy.checkHitPlayer(hero);
-        assertEquals(7, hero.lives);
+        assertEquals(7, hero.health);
       }
     });
     waitFor("the hero hurt once the flash is over", new Check() {
       public boolean holds() {
         screen.player.blinkTimer = 0;
         enemy.x = screen.player.x + 10;
-        return screen.player.lives < 7;
+        return screen.player.health < 7;
       }
     }, 10);
     assertFalse(enemy.hit);
@@ -271,7 +271,7 @@ public class EnemiesTest extends Phone {
         shot.y = 100;
         shot.width = 16;
         shot.height = 13;
-        screen.enemies.addBullet(shot);
+        screen.bullets.addBullet(shot);
       }
     });
     frames(3);

@@ -116,7 +116,7 @@ public class HeroTest extends Phone {
         return bullets().size() > 20;
       }
     }, 20);
-    assertFalse(hero.fireReady);
+    assertFalse(hero.specialAttackReady);
     frames(25);
     press(Canvas.KEY_NUM0);
     frames(15);
@@ -130,7 +130,7 @@ public class HeroTest extends Phone {
       public void run() {
         screen.hazards.clear();
         screen.lives = 3;
-        hero.lives = 5;
+        hero.health = 5;
       }
     });
     int[] frame = snapshot();
@@ -158,7 +158,7 @@ public class HeroTest extends Phone {
     assertTrue(hero.active);
     assertEquals(10, hero.x);
     assertEquals(168, hero.y);
-    assertEquals(7, hero.lives);
+    assertEquals(7, hero.health);
   }
 
   @Test
@@ -167,7 +167,7 @@ public class HeroTest extends Phone {
     run(new Runnable() {
       public void run() {
         screen.lives = 2;
-        hero.lives = 3;
+        hero.health = 3;
         hero.blinkTimer = 0;
         screen.hazards.clear();
         screen.hazards.hazards.addElement(new Enemy(hero.y, 2, hero.x + 10, hero.x + 11));
@@ -184,14 +184,14 @@ public class HeroTest extends Phone {
     run(new Runnable() {
       public void run() {
         screen.hazards.clear();
-        screen.enemies.addBullet(new Bullet());
+        screen.bullets.addBullet(new Bullet());
         hero.x = 200;
-        hero.lives = 2;
+        hero.health = 2;
         screen.handleCommand("主角死亡继续");
         assertEquals(3, screen.state);
         assertEquals(17, screen.hazards.hazards.size());
         assertEquals(10, hero.x);
-        assertEquals(7, hero.lives);
+        assertEquals(7, hero.health);
       }
     });
     assertEquals(0, bullets().size());
@@ -276,12 +276,12 @@ public class HeroTest extends Phone {
       public void run() {
         int[] cost = { 2, 3, 3, 4, 5, 5, 4 };
         for (int kind = 0; kind <= 6; kind++) {
-          hero.lives = 7;
+          hero.health = 7;
           hero.takeDamage(kind);
-          assertEquals("kind " + kind, 7 - cost[kind], hero.lives);
+          assertEquals("kind " + kind, 7 - cost[kind], hero.health);
           assertEquals(25, hero.blinkTimer);
         }
-        hero.lives = 2;
+        hero.health = 2;
         hero.takeDamage(3);
         assertFalse(hero.active);
         assertEquals(7, screen.state);

@@ -205,7 +205,7 @@ public abstract class Phone {
   }
 
   static Vector bullets() throws Exception {
-    return (Vector) field(screen.enemies, "bullets");
+    return (Vector) field(screen.bullets, "bullets");
   }
 
   /** Runs the loading steps for the stage, as the paid 01 screen does, and closes the hint. */

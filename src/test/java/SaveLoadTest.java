@@ -61,7 +61,7 @@ public class SaveLoadTest extends Phone {
         // a spent bullet and a finished explosion that no frame has dropped yet
         Bullet spent = new Bullet();
         spent.deactivate();
-        screen.enemies.addBullet(spent);
+        screen.bullets.addBullet(spent);
         Explosion done = new Explosion();
         done.deactivate();
         screen.effects.add(done);

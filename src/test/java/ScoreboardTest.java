@@ -40,7 +40,7 @@ public class ScoreboardTest extends Phone {
   private void setHealth(final int health) throws Exception {
     run(new Runnable() {
       public void run() {
-        screen.player.lives = health;
+        screen.player.health = health;
       }
     });
   }
@@ -74,10 +74,10 @@ public class ScoreboardTest extends Phone {
 
     setHealth(2);
     touch(2);
-    assertEquals(2 + 4, screen.player.lives);
+    assertEquals(2 + 4, screen.player.health);
     setHealth(5);
     touch(2);
-    assertEquals(7, screen.player.lives);
+    assertEquals(7, screen.player.health);
     assertEquals(0, count(2));
     assertEquals(2, screen.lives);
   }
