@@ -41,7 +41,7 @@ public class Bullet extends Actor {
         switch (direction) {
           case 1:
             moveX(-15);
-            GameUtils.drawImageRepeatedX(g, redBulletImage, map.toLocalX(x),
+            GameUtils.drawImageMirrored(g, redBulletImage, map.toLocalX(x),
                 map.toLocalY(y) - height, 0, 0, width, height);
             break;
           case 2:
@@ -83,7 +83,7 @@ public class Bullet extends Actor {
           case 1:
           case 2:
             moveX(10);
-            GameUtils.drawImageRepeatedX(g, blueBulletImage, map.toLocalX(x),
+            GameUtils.drawImageMirrored(g, blueBulletImage, map.toLocalX(x),
                 map.toLocalY(y) - height, width * frame, 0, width, height);
         }
         if (map.toLocalX(x) < -width || map.toLocalX(x) > game.screenWidth) {
@@ -94,7 +94,7 @@ public class Bullet extends Actor {
         switch (direction) {
           case 1:
             moveX(-10);
-            GameUtils.drawImageRepeatedX(g, redBulletImage, map.toLocalX(x),
+            GameUtils.drawImageMirrored(g, redBulletImage, map.toLocalX(x),
                 map.toLocalY(y) - height, width * frame, 0, width, height);
             break;
           case 2:

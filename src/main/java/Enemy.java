@@ -253,7 +253,7 @@ public class Enemy extends Actor
             Enemy.animState = 1;
             // Fires only if the whole sprite lies left of the 176-pixel screen edge, i.e. screen x
             // plus width stays under 176.
-            if (map.toLocalX(this.x) < 176 - this.width && this.frame > 1) {
+            if (map.toLocalX(this.x) < game.screenWidth - this.width && this.frame > 1) {
                 this.spawnBullet(this.x - 6, this.y - 4);
             }
             if (this.frame > 1) {
@@ -292,7 +292,7 @@ public class Enemy extends Actor
                 Enemy.animState = 1;
                 // Same frame > 2 test as the reset below, so one bullet fires per attack, and only
                 // while the boss's screen x is under 176.
-                if (map.toLocalX(this.x) < 176 && this.frame > 2) {
+                if (map.toLocalX(this.x) < game.screenWidth && this.frame > 2) {
                     this.spawnBullet(this.x - 6, this.y - 4);
                 }
                 if (this.frame > 2) {
@@ -386,7 +386,7 @@ public class Enemy extends Actor
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedY(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -400,7 +400,7 @@ public class Enemy extends Actor
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -414,7 +414,7 @@ public class Enemy extends Actor
                             break;
                         }
                         case 2: {
-                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                             break;
                         }
                     }
@@ -437,7 +437,7 @@ public class Enemy extends Actor
                         case 0: {
                             switch (this.direction) {
                                 case 1: {
-                                    GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                    GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                     break;
                                 }
                                 case 2: {
@@ -454,15 +454,15 @@ public class Enemy extends Actor
                                     // advanceFrame below feeds the frame > 1 check in rushAttack.
                                     switch (this.frame) {
                                         case 0: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
+                                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 3, 0, this.width, this.height);
                                             break;
                                         }
                                         case 1: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
+                                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 4, 0, this.width, this.height);
                                             break;
                                         }
                                         case 2: {
-                                            GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
+                                            GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * 2, 0, this.width, this.height);
                                             break;
                                         }
                                     }
@@ -524,11 +524,11 @@ public class Enemy extends Actor
                             case 2: {
                                 switch (Enemy.animState) {
                                     case 0: {
-                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                        GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                         break;
                                     }
                                     case 1: {
-                                        GameUtils.drawImageRepeatedX(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
+                                        GameUtils.drawImageMirrored(g, Enemy.currentImage, map.toLocalX(this.x), map.toLocalY(this.y) - this.height, this.width * this.frame, 0, this.width, this.height);
                                         this.animate(3);
                                         break;
                                     }
@@ -557,10 +557,10 @@ public class Enemy extends Actor
                                         if (Enemy.jumpOffset < 0) {
                                             // Sheet column at x 60 while rising, at x 30 once
                                             // falling.
-                                            GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 60, 0, this.width, this.height);
+                                            GameUtils.drawImageMirrored(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 60, 0, this.width, this.height);
                                             break;
                                         }
-                                        GameUtils.drawImageRepeatedX(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 30, 0, this.width, this.height);
+                                        GameUtils.drawImageMirrored(g, Enemy.bossJumpImage, game.stage.toLocalX(this.x), map.toLocalY(this.y) - this.height, 30, 0, this.width, this.height);
                                         break;
                                     }
                                 }

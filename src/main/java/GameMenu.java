@@ -18,7 +18,6 @@ public class GameMenu {
   private final byte STATE_RANKING = 6;
   private final byte STATE_ABOUT = 7;
 
-  // --- Screen Dimensions ---
   private int screenState;
   private int selectedItem; // Index of the currently selected menu item
   private Image splashImage;
@@ -141,8 +140,7 @@ public class GameMenu {
   }
 
   private void refreshSaveData() {
-    SaveManager saveManager = new SaveManager();
-    hasSaveData = saveManager.hasSaveFile();
+    hasSaveData = new SaveManager().hasSaveFile();
   }
 
   private void drawFlagCursor(Graphics g, int menuX, int menuY, int itemSpacing, int itemCount, int selectedIndex) {
@@ -263,34 +261,22 @@ public class GameMenu {
   // 绘制道具说明
   private void drawItemText(Graphics g) {
     drawBackground(g);
-    int topParagraph = 0;
-    int bottomParagraph = 7;
-    int startY = 30;
-    GameUtils.drawTextBlock(g, itemText, topParagraph, bottomParagraph, startY);
+    GameUtils.drawTextBlock(g, itemText, 0, 7, textBaseY);
     g.setColor(0xFF0000);
     drawRightSoftKey(g);
   }
 
   private void drawStoryPage(Graphics g) {
     drawBackground(g);
-    int topParagraph;
-    int bottomParagraph;
-    int startY = 30;
     switch (helpSubPage) {
       case 0:
-        topParagraph = 0;
-        bottomParagraph = 7;
-        GameUtils.drawTextBlock(g, storyText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, storyText, 0, 7, textBaseY);
         break;
       case 1:
-        topParagraph = 7;
-        bottomParagraph = 14;
-        GameUtils.drawTextBlock(g, storyText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, storyText, 7, 14, textBaseY);
         break;
       case 2:
-        topParagraph = 14;
-        bottomParagraph = 21;
-        GameUtils.drawTextBlock(g, storyText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, storyText, 14, 21, textBaseY);
         break;
     }
     // 设置颜色
@@ -300,19 +286,12 @@ public class GameMenu {
   
   private void drawGameRulesPage(Graphics g) {
     drawBackground(g);
-    int topParagraph;
-    int bottomParagraph;
-    int startY = 30;
     switch (helpSubPage) {
       case 0:
-        topParagraph = 0;
-        bottomParagraph = 7;
-        GameUtils.drawTextBlock(g, gameRulesText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, gameRulesText, 0, 7, textBaseY);
         break;
       case 1:
-        topParagraph = 7;
-        bottomParagraph = 14;
-        GameUtils.drawTextBlock(g, gameRulesText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, gameRulesText, 7, 14, textBaseY);
         break;
     }
     // 设置颜色
@@ -322,19 +301,12 @@ public class GameMenu {
 
   private void drawControlsPage(Graphics g) {
     drawBackground(g);
-    int topParagraph;
-    int bottomParagraph;
-    int startY = 30;
     switch (helpSubPage) {
       case 0:
-        topParagraph = 0;
-        bottomParagraph = 7;
-        GameUtils.drawTextBlock(g, controlsText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, controlsText, 0, 7, textBaseY);
         break;
       case 1:
-        topParagraph = 7;
-        bottomParagraph = 14;
-        GameUtils.drawTextBlock(g, controlsText, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, controlsText, 7, 14, textBaseY);
         break;
     }
     // 设置颜色
@@ -343,8 +315,7 @@ public class GameMenu {
   }
 
   private void loadHighScores() {
-    ScoreStore scoreStore = new ScoreStore();
-    highScores = scoreStore.getScores();
+    highScores = new ScoreStore().getScores();
   }
 
   private final void drawHighScores(Graphics g, int xMargin, int yStart, int sideMargin) {
@@ -415,19 +386,12 @@ public class GameMenu {
   private void drawAboutPage(Graphics g) {
     drawBackground(g); // 绘制背景
 
-    int topParagraph = 0;
-    int bottomParagraph = 8;
-    int startY = 30;
     switch (aboutPage) {
       case 0:
-        topParagraph = 0;
-        bottomParagraph = 8;
-        GameUtils.drawTextBlock(g, GameUtils.credits, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, GameUtils.credits, 0, 8, textBaseY);
         break;
       case 1:
-        topParagraph = 8;
-        bottomParagraph = 16;
-        GameUtils.drawTextBlock(g, GameUtils.credits, topParagraph, bottomParagraph, startY);
+        GameUtils.drawTextBlock(g, GameUtils.credits, 8, 16, textBaseY);
         break;
     }
     // 设置颜色

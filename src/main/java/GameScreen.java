@@ -198,8 +198,7 @@ public class GameScreen extends Canvas {
       break;
     case 1:
       if (this.hasSave) {
-        SaveManager saveManager = new SaveManager();
-        saveManager.loadGame(this);
+        new SaveManager().loadGame(this);
       }
       break;
     case 2:
@@ -250,8 +249,7 @@ public class GameScreen extends Canvas {
       this.introStep = -1;
       // A restored save is deleted here, so it can be resumed only once.
       if (this.hasSave) {
-        SaveManager saveManager = new SaveManager();
-        saveManager.deleteSave(this);
+        new SaveManager().deleteSave(this);
         this.hasSave = false;
         this.state = this.statePlaying;
       } else {
@@ -605,8 +603,7 @@ public class GameScreen extends Canvas {
   }
 
   private final void showSaveDialog() {
-    SaveManager saveManager = new SaveManager();
-    saveManager.saveGame(this);
+    new SaveManager().saveGame(this);
     this.dialog.setState((byte) 2);
     this.showDialog = true;
   }

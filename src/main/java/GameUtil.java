@@ -26,7 +26,7 @@ public class GameUtil {
         try {
             image = Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("path").append(path).toString());
+            System.out.println("path" + path);
             ex.printStackTrace();
         }
         
@@ -115,14 +115,12 @@ public class GameUtil {
      * Each line is centred on its own, one font height below the previous one.
      */
     public final static void drawCenteredText(Graphics g, String[] lines, int startY) {
-        int i = font.getHeight();
+        int lineHeight = font.getHeight();
         g.setColor(0xFF5555);
         g.setFont(font);
-        int idx = 0;
-        int j = 0;
         
-        for (; idx < lines.length; ++j, ++idx) {
-            g.drawString(lines[idx], (176 - font.stringWidth(lines[idx])) / 2, startY + j * i, 0);
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], (176 - font.stringWidth(lines[i])) / 2, startY + i * lineHeight, 0);
         }
     }
 }

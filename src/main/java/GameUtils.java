@@ -25,8 +25,7 @@ public class GameUtils {
     try {
       image = Image.createImage(path);
     } catch (Exception ex) {
-      System.out.println(new StringBuffer().append("path").append(path)
-          .toString());
+      System.out.println("path" + path);
       ex.printStackTrace();
     }
 
@@ -86,21 +85,14 @@ public class GameUtils {
     g.setClip(0, 0, 176, 220);
   }
 
-  public static final void drawImageRepeatedX(Graphics g, Image image,
+  /**
+   * Draws the region one pixel column at a time, mirrored left to right.
+   */
+  public static final void drawImageMirrored(Graphics g, Image image,
       int destX, int destY, int srcX, int srcY, int width, int height) {
     for (int i = 0; i < width; i++) {
       g.setClip(destX + i, destY, 1, height);
       g.drawImage(image, destX + i - srcX - width + i + 1, destY - srcY, 0);
-    }
-
-    g.setClip(0, 0, 176, 220);
-  }
-
-  public static final void drawImageRepeatedY(Graphics g, Image image,
-      int destX, int destY, int srcX, int srcY, int height, int width) {
-    for (int i = 0; i < height; i++) {
-      g.setClip(destX + i, destY, 1, width);
-      g.drawImage(image, destX + i - srcX - height + i + 1, destY - srcY, 0);
     }
 
     g.setClip(0, 0, 176, 220);
@@ -117,16 +109,12 @@ public class GameUtils {
 
   public static final void drawTextLines(Graphics g, String[] lines, int startY) {
     int lineHeight = font.getHeight();
-    int x = 0;
-    int y = 0;
 
     g.setColor(16733525);
     g.setFont(font);
 
     for (int i = 0; i < lines.length; i++) {
-      x = (176 - font.stringWidth(lines[i])) / 2;
-      g.drawString(lines[i], x, startY + y * lineHeight, 0);
-      y++;
+      g.drawString(lines[i], (176 - font.stringWidth(lines[i])) / 2, startY + i * lineHeight, 0);
     }
 
   }

@@ -43,7 +43,7 @@ public class MessagePanel
         switch (this.state) {
             case 2: {
                 // Centred horizontally on the 176-pixel width, with its top edge at y 40.
-                g.drawImage(this.saveImage, (176 - this.saveImage.getWidth()) / 2, 40, 0);
+                g.drawImage(this.saveImage, (this.game.screenWidth - this.saveImage.getWidth()) / 2, 40, 0);
                 break;
             }
             case 3: {
@@ -72,8 +72,8 @@ public class MessagePanel
         // The width comes from a fixed sample string plus 20 pixels, not from the lines drawn, so
         // a line wider than the sample extends past the border.
         final int panelWidth = this.font.stringWidth("\u6210\u8fd9\u6b21\u7684\u4efb\u52a1\u4f60") + 20;
-        final int x = (176 - panelWidth) / 2;
-        final int y = (220 - panelHeight) / 2;
+        final int x = (this.game.screenWidth - panelWidth) / 2;
+        final int y = (this.game.screenHeight - panelHeight) / 2;
         this.drawPanel(g, x, y, panelWidth, panelHeight);
         GameUtils.drawTextBlock(g, messages[this.pageIndex], 0, lineCount, y + height / 2);
     }
