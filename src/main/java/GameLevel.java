@@ -291,13 +291,10 @@ public class GameLevel {
     public final boolean isVisible(Actor actor) { //렌더링 체크
         // State 6 is always drawn. Otherwise the horizontal span must overlap [scrollX, scrollX +
         // screenWidth), and the vertical test works on screenHeight - y against scrollY.
-        return actor.state == 6 ? true : actor.x + actor.width > this.scrollX
-                ? (actor.x < this.scrollX + world.screenWidth
-                ? ((actor.y - actor.height - world.screenHeight) * -1 > this.scrollY
-                ? ((actor.y - world.screenHeight) * -1 < this.scrollY + world.screenHeight)
-                : false)
-                : false)
-                : false;
+        return actor.state == 6 || actor.x + actor.width > this.scrollX
+                && actor.x < this.scrollX + world.screenWidth
+                && world.screenHeight - (actor.y - actor.height) > this.scrollY
+                && world.screenHeight - actor.y < this.scrollY + world.screenHeight;
 
     }
 

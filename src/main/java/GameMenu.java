@@ -26,7 +26,7 @@ public class GameMenu {
   private final Font font = GameUtils.font; // Using the shared font
   private boolean hasSaveData;
 
-  private boolean isInGame;
+  private boolean canSave;
 
   // --- State Management ---
 
@@ -120,7 +120,7 @@ public class GameMenu {
   public GameMenu(GameScreen listener) {
     selectedItem = 0;
     screenState = STATE_SPLASH;
-    isInGame = true;
+    canSave = true;
     soundEnabled = true;
     soundToggleIndex = 1;
     helpDetailOpen = false;
@@ -522,16 +522,16 @@ public class GameMenu {
       case STATE_GAME_MENU:
         switch (keyCode) {
           case Canvas.UP:
-            // After a save, isInGame is false and the save item (index 1) is skipped the same way.
-            // Only the "游戏菜单" command sets isInGame back to true.
-            if (!isInGame && selectedItem == 2) {
+            // After a save, canSave is false and the save item (index 1) is skipped the same way.
+            // Only the "游戏菜单" command sets canSave back to true.
+            if (!canSave && selectedItem == 2) {
               selectedItem = 0; // 已保存后跳过保存进度选项
             } else {
               selectedItem = (selectedItem + 5) % 6;
             }
             break;
           case Canvas.DOWN:
-            if (!isInGame && selectedItem == 0) {
+            if (!canSave && selectedItem == 0) {
               selectedItem = 2; // 已保存后跳过保存进度选项
             } else {
               selectedItem = (selectedItem + 1) % 6;
@@ -609,7 +609,7 @@ public class GameMenu {
             case 1:
               // The cursor moves to 0 first so it is not left on the save item that navigation now
               // skips.
-              isInGame = false;
+              canSave = false;
               selectedItem = 0;
               handleCommand("保存进度");
               break;
@@ -677,7 +677,7 @@ public class GameMenu {
       selectedItem = 0;
       screenState = STATE_MAIN_MENU;
     } else if (label.equals("游戏菜单")) {
-      isInGame = true;
+      canSave = true;
       selectedItem = 0;
       screenState = STATE_GAME_MENU;
     } else if (label.equals("保存进度")) {
