@@ -498,15 +498,15 @@ public class GameScreen extends Canvas {
           this.handleCommand("游戏菜单");
           break;
         // Key 7 goes to the bridge and never reaches the player.
-        case  55:
+        case KEY_NUM7:
             if (!SmsPayScreen.getInstance().isVisible())
               SmsPayScreen.getInstance().handleKey(mappedKey);
             break;
-        case 35: // # 键保存进度
+        case KEY_POUND: // # 键保存进度
           this.handleCommand("保存进度");
           break;
         // Key 9 is swallowed during play.
-        case 57:
+        case KEY_NUM9:
         {
           break;
         }
@@ -540,7 +540,7 @@ public class GameScreen extends Canvas {
    * match them. Every other key becomes a game action.
    */
   private final int mapKey(int keyCode) {
-    if ((keyCode < 48 || keyCode > 57) && keyCode != 35) {
+    if ((keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && keyCode != KEY_POUND) {
       return keyCode != -6 && keyCode != -7 ? this.getGameAction(keyCode)
           : keyCode;
     } else {

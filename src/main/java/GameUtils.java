@@ -5,10 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameUtils {
-  /**
-   * MIDP constants for system face, plain style and small size.
-   */
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static final Random random = new Random();
   public static final String[] credits =
       new String[] { "开发商：样例", "游戏制作组", "分销商：范例", "发行代理商", "客服电话:", "000-00000000",

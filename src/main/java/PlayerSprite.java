@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -192,7 +193,7 @@ public class PlayerSprite extends Actor
 							}
 						}
 					}
-					// Diagonal jumps drift 4 per frame, clamped to 0..400 - width.
+					// Diagonal jumps drift 4 per frame, clamped to 0..levelWidth - width.
 					switch (moveDirection)
 					{
 						case 1: // left
@@ -204,9 +205,9 @@ public class PlayerSprite extends Actor
 							break;
 						case 2: // right
 							x += 4;
-							if (x > 400 - width)
+							if (x > GameLevel.levelWidth - width)
 							{
-								x = 400 - width;
+								x = GameLevel.levelWidth - width;
 							}
 							break;
 					}
@@ -717,14 +718,14 @@ private final void checkLanding() {
 					moveDirection = 0;
 					switch (keyCode)
 					{
-						case 2:
-						case 52:
+						case Canvas.LEFT:
+						case Canvas.KEY_NUM4:
 							faceLeft();
 							state = 5; // walking
 							resetFrame();
 							break;
-						case 8:
-						case 53:
+						case Canvas.FIRE:
+						case Canvas.KEY_NUM5:
 							// Shots and the special attack share the 6-frame fireCooldown.
 							if (fireCooldown == 0)
 							{
@@ -733,25 +734,25 @@ private final void checkLanding() {
 								resetFrame();
 							}
 							break;
-						case 5:
-						case 54:
+						case Canvas.RIGHT:
+						case Canvas.KEY_NUM6:
 						    faceRight();
 							state = 5; // walking
 							resetFrame();
 							break;
 						// Keys 1 and 3 jump diagonally with a 4-pixel drift, while 2 or UP jumps
 						// straight.
-						case 49:
+						case Canvas.KEY_NUM1:
 						    faceLeft();
 							launchJump();
 							moveDirection = 1; // left
 							break;
-						case 51:
+						case Canvas.KEY_NUM3:
                                                        		faceRight();
 							launchJump();
 							moveDirection = 2; // right
 							break;
-						case 48:
+						case Canvas.KEY_NUM0:
 								if (fireCooldown == 0)
 								{
 									fireCooldown = 6;
@@ -759,8 +760,8 @@ private final void checkLanding() {
 									resetFrame();
 								}
 							break;
-						case 1:
-						case 50:
+						case Canvas.UP:
+						case Canvas.KEY_NUM2:
 							launchJump();
 							break;
 						default:
@@ -773,8 +774,8 @@ private final void checkLanding() {
 				case 2: // jumping
 					switch (keyCode)
 					{
-						case 8:
-						case 53:
+						case Canvas.FIRE:
+						case Canvas.KEY_NUM5:
                                                   //shoot
                                                   if(fireCooldown==0)
                                                   {
@@ -785,15 +786,15 @@ private final void checkLanding() {
                                                   break;
                                                 // Turning mid-jump sets holdingJump and stops the
                                                 // diagonal drift.
-                                                case 2:
-                                                case 52:
+                                                case Canvas.LEFT:
+                                                case Canvas.KEY_NUM4:
                                                 faceLeft();
 							
 							holdingJump = true;
 							moveDirection = 0;
 							break;
-                                                case 5:
-                                                case 54:
+                                                case Canvas.RIGHT:
+                                                case Canvas.KEY_NUM6:
                                                   faceRight();
                                                          holdingJump = true;
 							moveDirection = 0;
