@@ -576,8 +576,6 @@ public class GameScreen extends Canvas {
       this.state = this.statePlaying;
     } else if (command.equals("开始游戏")) {
       this.state = this.statePlaying;
-    } else if (command.equals("保存进度")) {
-      this.showSaveDialog();
     } else if (command.equals("载入进度")) {
       this.setHasSave(true);
     } else if (command.equals("游戏结束")) {
