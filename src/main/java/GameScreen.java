@@ -38,7 +38,7 @@ public class GameScreen extends Canvas {
   private Image gameOverImage;
   private MusicPlayer music;
   private boolean hasSave;
-  private int introStep;
+  private int loadingStep;
   private boolean firstRun;
   private Image loadingImage;
   private Image runImage;
@@ -67,7 +67,7 @@ public class GameScreen extends Canvas {
     this.stateGameOverKeep = 9;
     this.stateExit = 10;
     this.font = GameUtils.font;
-    this.introStep = 0;
+    this.loadingStep = 0;
     this.flashRed = false;
     this.visible = true;
     this.exitRequested = false;
@@ -170,7 +170,7 @@ public class GameScreen extends Canvas {
   }
 
   // 每帧推进一步加载，并绘制进度条
-  private void drawIntro(Graphics g, int y) {
+  private void drawLoading(Graphics g, int y) {
     // Images load lazily and stay cached for later loading runs.
     if (this.loadingImage == null) {
       this.loadingImage = GameUtils.loadImage("/images/loading.png");
@@ -181,15 +181,15 @@ public class GameScreen extends Canvas {
     this.menu.drawBackground(g);
     // The runner moves with the bar and cycles three 31-pixel frames. At step 5 it sits at x 65
     // showing frame 2 (5 % 3).
-    GameUtils.drawImageRegion(g, this.runImage, this.introStep * 130 / 10,
-        y - 29, 31 * (this.introStep % 3), 0, 31, 29);
+    GameUtils.drawImageRegion(g, this.runImage, this.loadingStep * 130 / 10,
+        y - 29, 31 * (this.loadingStep % 3), 0, 31, 29);
     GameUtils.drawImageRegion(g, this.loadingImage, 20, y, 0, 3, 132, 21);
-    // Bar fill width is introStep * 13 of 130 pixels: step 5 fills 65, step 10 fills the whole
+    // Bar fill width is loadingStep * 13 of 130 pixels: step 5 fills 65, step 10 fills the whole
     // bar.
     GameUtils.drawImageRegion(g, this.loadingImage, 21, y + 1, 1, 0,
-        this.introStep * 130 / 10, 3);
+        this.loadingStep * 130 / 10, 3);
 
-    switch (this.introStep) {
+    switch (this.loadingStep) {
     case 0:
       // Objects are built only on the first run. Later runs reuse them and reset them.
       if (this.firstRun) {
@@ -245,8 +245,8 @@ public class GameScreen extends Canvas {
       this.scoreboard.reset();
       break;
     case 10:
-      // Set to -1 so the increment below leaves introStep at 0 for the next loading run.
-      this.introStep = -1;
+      // Set to -1 so the increment below leaves loadingStep at 0 for the next loading run.
+      this.loadingStep = -1;
       // A restored save is deleted here, so it can be resumed only once.
       if (this.hasSave) {
         new SaveManager().deleteSave(this);
@@ -262,7 +262,7 @@ public class GameScreen extends Canvas {
       this.firstRun = false;
     }
 
-    ++this.introStep;
+    ++this.loadingStep;
   }
 
   private void resetObjects() {
@@ -290,7 +290,7 @@ public class GameScreen extends Canvas {
       }
       break;
     case 1:
-      this.drawIntro(g, this.screenHeight - 30);
+      this.drawLoading(g, this.screenHeight - 30);
       break;
     case 2:
     case 4:

@@ -31,7 +31,7 @@ public class HeroTest extends Phone {
     press(Canvas.KEY_NUM5, FIRE);
     assertEquals(1, screen.state);
     waitForState(3, 30);
-    assertEquals(0, ((Integer) field(screen, "introStep")).intValue());
+    assertEquals(0, ((Integer) field(screen, "loadingStep")).intValue());
     assertEquals(1, screen.level);
     assertEquals(1, screen.lives);
     assertNotNull(screen.scoreboard);
