@@ -13,7 +13,8 @@ public class GameLevel {
 
     /**
      * Each row is {x, y, type}: 1 hole, 2 platform, 3 stone, 4 moving stone drawn with
-     * platformOffset added. Hole rows carry holeY, but holes are always drawn at the current holeY instead.
+     * platformOffset added. Hole rows carry holeY, but holes are always drawn at the current
+     * holeY instead.
      */
     private final int[][] layoutLevel1 = new int[][]{
         {0, 0xA5, 2},   //0 - 첫 발판
